@@ -1,0 +1,10 @@
+package com.renredex.cxbx.impl;
+
+/**
+ * Reports whether a background step succeeded, leaving the caller to decide what follows.
+ */
+public interface OnTaskListener {
+	public void onExeSuccess();
+
+	public void onExeFailed();
+}

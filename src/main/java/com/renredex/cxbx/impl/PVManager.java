@@ -1,0 +1,16 @@
+package com.renredex.cxbx.impl;
+
+import android.content.Context;
+
+/**
+ * Sends a page-view log without waiting for a result.
+ */
+public class PVManager {
+	/**
+	 * Each call builds a new task, since an AsyncTask instance cannot be executed twice.
+	 */
+	public static void send(Context mContext, String action) {
+		PvLogTask mTask = new PvLogTask(mContext, action);
+		mTask.execute();
+	}
+}
