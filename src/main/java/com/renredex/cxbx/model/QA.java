@@ -1,0 +1,27 @@
+package com.renredex.cxbx.model;
+
+/**
+ * 常见问题的一问一答
+ */
+public class QA {
+
+    private String question;
+
+    private String answer;
+
+    public String getQuestion() {
+        return question;
+    }
+
+    public void setQuestion(String question) {
+        this.question = question;
+    }
+
+    public String getAnswer() {
+        return answer;
+    }
+
+    public void setAnswer(String answer) {
+        this.answer = answer;
+    }
+}

@@ -1,0 +1,27 @@
+package com.renredex.cxbx.model;
+
+/**
+ * 用过的其他收款人
+ */
+public class UsedReceiver {
+
+    private String name;
+
+    private String mobile;
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public String getMobile() {
+        return mobile;
+    }
+
+    public void setMobile(String mobile) {
+        this.mobile = mobile;
+    }
+}

@@ -1,0 +1,107 @@
+/*
+ * Stand-in for iFlytek MSC's SpeechUnderstander (speech to semantics). It hears no microphone:
+ * a session reports as heard the words handed with setHeardText (which the dictation
+ * SpeechRecognizer hears too), as the service's JSON {"rc":4,"text":"..."} (rc 4: the words match
+ * no semantic scene, so there is no "semantic" part), or a SpeechError when no words were handed.
+ * Callbacks come on the main thread after startUnderstanding returns, as from the SDK.
+ */
+package com.iflytek.cloud;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import org.json.JSONObject;
+
+import java.util.HashMap;
+
+public class SpeechUnderstander {
+
+    private static String heardText;
+
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    private final HashMap<String, String> params = new HashMap<String, String>();
+    private boolean understanding;
+
+    private SpeechUnderstander(Context context, final InitListener listener) {
+        if (listener != null) {
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    listener.onInit(0);
+                }
+            });
+        }
+    }
+
+    /**
+     * Test/run entry point: the words the microphone hears from now on, for understanding and
+     * dictation alike; null: it hears nothing.
+     */
+    public static synchronized void setHeardText(String text) {
+        heardText = text;
+    }
+
+    static synchronized String getHeardText() {
+        return heardText;
+    }
+
+    /** The understanding service's answer for text. */
+    static String understandingJson(String text) {
+        return "{\"rc\":4,\"text\":" + JSONObject.quote(text) + "}";
+    }
+
+    /** The "heard no speech" error. */
+    static SpeechError noSpeechError() {
+        return new SpeechError(SpeechError.NO_SPEECH, "您好像没有说话哦");
+    }
+
+    public static SpeechUnderstander createUnderstander(Context context, InitListener listener) {
+        return new SpeechUnderstander(context, listener);
+    }
+
+    public boolean setParameter(String key, String value) {
+        if ("params".equals(key) && value == null) {
+            params.clear();
+        } else {
+            params.put(key, value);
+        }
+        return true;
+    }
+
+    public int startUnderstanding(final SpeechUnderstanderListener listener) {
+        final String text = getHeardText();
+        understanding = true;
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                understanding = false;
+                if (text == null) {
+                    listener.onError(noSpeechError());
+                    return;
+                }
+                listener.onBeginOfSpeech();
+                listener.onEndOfSpeech();
+                listener.onResult(new UnderstanderResult(understandingJson(text)));
+            }
+        });
+        return 0;
+    }
+
+    public boolean isUnderstanding() {
+        return understanding;
+    }
+
+    public void stopUnderstanding() {
+        // the heard words are already on their way; stopping the recording changes nothing
+    }
+
+    public void cancel() {
+        handler.removeCallbacksAndMessages(null);
+        understanding = false;
+    }
+
+    public void destroy() {
+        cancel();
+    }
+}
