@@ -2,7 +2,6 @@ package com.renredex.cxbx.view;
 
 import android.content.Context;
 import android.graphics.Canvas;
-import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.util.AttributeSet;
@@ -28,11 +27,11 @@ public class ProgressWheel extends View {
         float width = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 4, getResources().getDisplayMetrics());
         mRimPaint.setStyle(Paint.Style.STROKE);
         mRimPaint.setStrokeWidth(width);
-        mRimPaint.setColor(0x33FFFFFF);
+        mRimPaint.setColor(0xFFDDDDDD);
         mBarPaint.setStyle(Paint.Style.STROKE);
         mBarPaint.setStrokeWidth(width);
         mBarPaint.setStrokeCap(Paint.Cap.ROUND);
-        mBarPaint.setColor(Color.WHITE);
+        mBarPaint.setColor(0xFF43A047);
     }
 
     /**
