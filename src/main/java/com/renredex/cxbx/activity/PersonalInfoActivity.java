@@ -65,9 +65,8 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
         if (entity != null) {
             String userIcon = entity.getIcon();
             String userNick = entity.getNickName();
-            // This seeds uploadImgUrl from the stored nickname, not the icon, so any non-empty
-            // saved nickname lets enterHomePage pass the avatar check without a new upload.
-            uploadImgUrl = entity.getNickName();
+            // A stored avatar counts as uploaded, so enterHomePage needs no new upload for it.
+            uploadImgUrl = entity.getIcon();
 
             if (!TextUtils.isEmpty(userIcon)) {
                 ImageUtils.loadImage(addAvatar, userIcon);
