@@ -194,8 +194,18 @@ abstract class Api {
         if (key.startsWith("http") || key.startsWith("file:")) {
             return key;
         }
+        return ossFile(key).toURI().toString();
+    }
+
+    /** The file in which the OSS replacement keeps an object. */
+    static File ossFile(String key) {
         String ossRoot = System.getProperty("oss.root", System.getProperty("java.io.tmpdir") + "/oss");
-        return new File(new File(ossRoot, bucket()), key).toURI().toString();
+        return new File(new File(ossRoot, bucket()), key);
+    }
+
+    /** The URL of an invoice picture: http, as the app expects of a picture already uploaded. */
+    static String invoiceUrl(String key) {
+        return isEmpty(key) || key.startsWith("http") || key.startsWith("file:") ? url(key) : BackendServer.ossUrl(key);
     }
 
     /** Constants.ALI_BUCKET_NAME of the app, looked up when first needed. */
@@ -287,7 +297,7 @@ abstract class Api {
     List<Map<String, Object>> invoices(Store.Expense e) {
         List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
         for (String key : e.invoiceKeys) {
-            list.add(obj("imageUrl", url(key)));
+            list.add(obj("imageUrl", invoiceUrl(key)));
         }
         return list;
     }

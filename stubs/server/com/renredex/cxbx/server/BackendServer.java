@@ -13,6 +13,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -20,6 +21,7 @@ import java.io.UnsupportedEncodingException;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
+import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -33,7 +35,7 @@ import javax.imageio.ImageIO;
  * app's services call, with state in memory ({@link Store}). Every JSON answer is the app's
  * envelope {"code","message","result"} with HTTP 200: "200" ok, "401" missing/unknown/expired
  * `token` header, "400"/"461"/"403" refusals with a message. It also serves the setting pages
- * (/cxbx/page/...) and QR-code images (/cxbx/qrcode?text=...).
+ * (/cxbx/page/...), QR-code images (/cxbx/qrcode?text=...) and invoice pictures (/oss-cn/...).
  *
  * <p>Use: {@code ApiUrl.API_DOMAIN = BackendServer.start();} then {@link #reset()} between tests,
  * {@link #stop()} at the end. Test hooks: {@link #store()}, {@link #expireTokens()},
@@ -85,7 +87,27 @@ public class BackendServer {
                     serve(exchange);
                 }
             });
-            server.start();
+            server.createContext(OSS_PATH, new HttpHandler() {
+                @Override
+                public void handle(HttpExchange exchange) throws IOException {
+                    serveObject(exchange);
+                }
+            });
+            // The dispatcher thread takes the daemon flag of the thread that starts it, so the
+            // server never keeps a finished test run or start alive.
+            Thread starter = new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    server.start();
+                }
+            });
+            starter.setDaemon(true);
+            starter.start();
+            try {
+                starter.join();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
             baseUrl = "http://127.0.0.1:" + server.getAddress().getPort() + "/cxbx";
         }
         return baseUrl;
@@ -136,6 +158,31 @@ public class BackendServer {
             return envelope == null ? null : MAPPER.readValue(MAPPER.writeValueAsString(envelope), Map.class);
         } catch (IOException e) {
             throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * Invoice pictures are served over HTTP as the real OSS serves them, under a path that ends
+     * in "cn/" and holds no "cxbx" before the object key: the app takes the key of an "http:"
+     * picture from the first "cxbx" (AddPayOutActivity) or from after "cn/" (MineFragment).
+     */
+    private static final String OSS_PATH = "/oss-cn";
+
+    /** The HTTP address of an OSS object (a file under oss.root/bucket). */
+    static String ossUrl(String key) {
+        return baseUrl.substring(0, baseUrl.length() - "/cxbx".length()) + OSS_PATH + "/" + key;
+    }
+
+    private static void serveObject(HttpExchange exchange) throws IOException {
+        try {
+            File file = Api.ossFile(exchange.getRequestURI().getPath().substring(OSS_PATH.length() + 1));
+            if (file.isFile()) {
+                send(exchange, 200, "image/jpeg", Files.readAllBytes(file.toPath()));
+            } else {
+                send(exchange, 404, "text/plain; charset=UTF-8", "no such object");
+            }
+        } finally {
+            exchange.close();
         }
     }
 

@@ -354,20 +354,20 @@ class CommuneApi extends Api {
         return obj("id", (long) co.id, "chairman", boss != null && boss.userId == me.id ? 1 : 0);
     }
 
-    /** CandidateMember for a list of phones: members (users) and numbers (phones without a user). */
+    /** CandidateMember for a list of phones: members (who have a user) and users (phones without one). */
     private Object candidates() {
         Store.User me = me();
-        List<Object> users = new ArrayList<Object>();
-        List<Object> numbers = new ArrayList<Object>();
+        List<Object> members = new ArrayList<Object>();
+        List<Object> others = new ArrayList<Object>();
         for (JsonNode mobile : c.body) {
             Store.User u = s.userByMobile(mobile.asText());
             if (u == null) {
-                numbers.add(obj("mobile", mobile.asText(), "nickName", mobile.asText()));
+                others.add(obj("mobile", mobile.asText(), "nickName", mobile.asText()));
             } else if (u != me) {
-                users.add(member(0, u.id, 0));
+                members.add(member(0, u.id, 0));
             }
         }
-        return obj("members", users, "numbers", numbers);
+        return obj("members", members, "users", others);
     }
 
     // ------------------------------------------------------------------ joining
@@ -512,11 +512,11 @@ class CommuneApi extends Api {
         throw refuse("400", "邀请不存在或已处理");
     }
 
-    /** RejectJoin {id: communeId, comment}: the caller declines that commune's invitation. */
+    /** RejectJoin {id: communeId, comment}: the caller declines that commune's invitation ("403" if none). */
     private Object rejectInvite() {
         Store.JoinRequest r = pending(s, (int) num("id"), me().id, 0);
         if (r == null) {
-            throw refuse("400", "邀请不存在或已处理");
+            throw refuse("403", "没有收到该公社的邀请");
         }
         r.status = 2;
         r.feedback = text("comment");

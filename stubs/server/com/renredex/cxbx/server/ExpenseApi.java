@@ -10,6 +10,7 @@ import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 
 /**
  * Replacement for the app's backend, written for tests and the start: expense calls - saving,
@@ -284,7 +285,7 @@ class ExpenseApi extends Api {
         Store.Expense e = own(qLong("id", -1));
         List<String> urls = new ArrayList<String>();
         for (String key : e.invoiceKeys) {
-            urls.add(url(key));
+            urls.add(invoiceUrl(key));
         }
         return obj("id", e.id, "categoryId", (long) e.categoryId, "communeId", e.communeId,
                 "projectId", (long) e.projectId, "projectName", projectName(e), "expenseAmount", e.amount,
@@ -511,7 +512,7 @@ class ExpenseApi extends Api {
 
     /**
      * ExpStatisitcs of a month (YYYYMM): the caller's expenses (communeId -1 for all) or a
-     * commune's submitted ones. Each summary row is {id, name, amount, count}.
+     * commune's submitted ones. Each summary row is {id, name, amount (money text), count}.
      */
     private Object statistics(boolean ofCommune) {
         long month = qLong("month", 0);
@@ -541,9 +542,18 @@ class ExpenseApi extends Api {
             count(byCategory, e.categoryId, categoryName(e.categoryId), e.amount);
             count(byMember, e.createUser, name(e.communeId, e.createUser), e.amount);
         }
-        return obj("totalAmount", money(total), "statusSummary", new ArrayList<Object>(byStatus.values()),
-                "categorySummary", new ArrayList<Object>(byCategory.values()),
-                "memberSummary", new ArrayList<Object>(byMember.values()));
+        return obj("totalAmount", money(total), "statusSummary", summary(byStatus),
+                "categorySummary", summary(byCategory), "memberSummary", summary(byMember));
+    }
+
+    /** StatisitcsSummary rows, the amount as money text. */
+    private static List<Object> summary(Map<Integer, Map<String, Object>> rows) {
+        List<Object> list = new ArrayList<Object>();
+        for (Map<String, Object> row : rows.values()) {
+            row.put("amount", money((Double) row.get("amount")));
+            list.add(row);
+        }
+        return list;
     }
 
     private static void count(Map<Integer, Map<String, Object>> rows, int id, String name, double amount) {
@@ -552,23 +562,16 @@ class ExpenseApi extends Api {
             row = obj("id", id, "name", name, "amount", 0.0, "count", 0);
             rows.put(id, row);
         }
-        row.put("amount", Math.round(((Double) row.get("amount") + amount) * 100) / 100.0);
+        row.put("amount", (Double) row.get("amount") + amount);
         row.put("count", (Integer) row.get("count") + 1);
     }
 
-    /** The caller's totals per month (YYYYMM), newest month first, as JSON text. */
+    /** The caller's totals per month (id and name YYYYMM), newest month first, as JSON text. */
     private Object monthTotals() {
-        Map<Integer, Map<String, Object>> byMonth = new LinkedHashMap<Integer, Map<String, Object>>();
+        Map<Integer, Map<String, Object>> byMonth = new TreeMap<Integer, Map<String, Object>>(Collections.<Integer>reverseOrder());
         for (Store.Expense e : mine(0, -1, 0)) {
             count(byMonth, month(e), String.valueOf(month(e)), e.amount);
         }
-        List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>(byMonth.values());
-        Collections.sort(rows, new Comparator<Map<String, Object>>() {
-            @Override
-            public int compare(Map<String, Object> a, Map<String, Object> b) {
-                return (Integer) b.get("id") - (Integer) a.get("id");
-            }
-        });
-        return json(rows);
+        return json(summary(byMonth));
     }
 }

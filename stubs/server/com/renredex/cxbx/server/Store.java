@@ -204,9 +204,9 @@ public class Store {
 
     public Store() {
         expenseCategories.put(1001, "交通");
-        expenseCategories.put(1002, "餐饮");
+        expenseCategories.put(1002, "饮食");
         expenseCategories.put(1003, "住宿");
-        expenseCategories.put(1004, "办公通讯");
+        expenseCategories.put(1004, "办公通信");
         expenseCategories.put(1005, "其他");
         sequences.put("category", 2000);
 

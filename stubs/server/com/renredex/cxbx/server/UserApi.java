@@ -293,8 +293,9 @@ class UserApi extends Api {
     }
 
     /**
-     * The URL of a QR-code image. Its content is "cxbx:commune:&lt;id&gt;" for a commune
-     * (communeId given; type 2) and "cxbx:user:&lt;id&gt;" for the caller himself.
+     * The URL of a QR-code image. Its content is the commune's address on the server, with the
+     * "communeId" parameter that ScanActivity reads (communeId given; type 2), and
+     * "cxbx:user:&lt;id&gt;" for the caller himself.
      */
     private Object qrCode() {
         Store.User me = me();
@@ -302,7 +303,7 @@ class UserApi extends Api {
         if (q("communeId") != null) {
             Store.Commune co = commune(communeId);
             memberOf(co);
-            return BackendServer.qrUrl("cxbx:commune:" + co.id);
+            return BackendServer.qrUrl(BackendServer.baseUrl() + "/commune/getInfo?communeId=" + co.id);
         }
         return BackendServer.qrUrl("cxbx:user:" + me.id);
     }
