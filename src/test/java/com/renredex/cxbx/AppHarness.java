@@ -1,14 +1,25 @@
 package com.renredex.cxbx;
 
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+
 import com.baidu.location.LocationClient;
 import com.iflytek.cloud.SpeechUnderstander;
+import com.renredex.cxbx.activity.CommuneDetailActivity;
+import com.renredex.cxbx.activity.MainActivity;
+import com.renredex.cxbx.model.UserCommune;
 import com.renredex.cxbx.model.UserInfo;
 import com.renredex.cxbx.server.BackendServer;
 import com.torviro.mobile.core.JsonHelper;
 
+import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -59,9 +70,8 @@ public final class AppHarness {
             Map<String, Object> info = new HashMap<String, Object>();
             info.put("nickName", nickName);
             info.put("icon", "user/icon/" + mobile + ".jpg");
-            call("POST", "/user/updateInfo", user.getToken(), info);
             user.setNickName(nickName);
-            user.setIcon("user/icon/" + mobile + ".jpg");
+            user.setIcon(AppHarness.<String>call("POST", "/user/updateInfo", user.getToken(), info));
         }
         return user;
     }
@@ -74,6 +84,61 @@ public final class AppHarness {
         ChengXieApp.dbUtils.deleteAll(UserInfo.class);
         ChengXieApp.dbUtils.save(user);
         return user;
+    }
+
+    /** A request body for call(): keys and values in turn. */
+    public static Map<String, Object> body(Object... keysAndValues) {
+        Map<String, Object> body = new HashMap<String, Object>();
+        for (int i = 0; i < keysAndValues.length; i += 2) {
+            body.put((String) keysAndValues[i], keysAndValues[i + 1]);
+        }
+        return body;
+    }
+
+    /** Clicks the view that shows this text in the latest dialog (e.g. an ActionSheetDialog item). */
+    public static void clickInDialog(String text) {
+        ArrayList<View> found = new ArrayList<View>();
+        ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        found.get(0).performClick();
+    }
+
+    /** The stored user's way into a commune: the commune tab, then the commune's row; gives its ledger screen. */
+    public static CommuneDetailActivity openCommune(String name) throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.mian_tabpanel_2).performClick();
+        final ListView list = (ListView) main.findViewById(R.id.lv_commune_list);
+        idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (name.equals(((UserCommune) list.getAdapter().getItem(i)).getName())) {
+                list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+            }
+        }
+        Intent intent = Shadows.shadowOf(main).getNextStartedActivityForResult().intent;
+        return Robolectric.buildActivity(CommuneDetailActivity.class, intent).setup().get();
+    }
+
+    /**
+     * Registers the host's media scanner, which Android asks to turn a camera request's file://
+     * EXTRA_OUTPUT into its own Uri (apps targeting below API 30); this stand-in keeps the file's
+     * Uri, so a test writes the picture to that file. Call before a screen starts the camera.
+     */
+    public static void mediaScanner() {
+        Robolectric.setupContentProvider(MediaScanner.class, android.provider.MediaStore.AUTHORITY);
+    }
+
+    /** Stand-in for the host's media scanner: answers its scan call with the file's own Uri. */
+    public static class MediaScanner extends android.content.ContentProvider {
+        @Override
+        public android.os.Bundle call(String method, String arg, android.os.Bundle extras) {
+            return extras;
+        }
+
+        public boolean onCreate() { return true; }
+        public android.database.Cursor query(android.net.Uri u, String[] p, String s, String[] a, String o) { return null; }
+        public String getType(android.net.Uri u) { return null; }
+        public android.net.Uri insert(android.net.Uri u, android.content.ContentValues v) { return null; }
+        public int delete(android.net.Uri u, String s, String[] a) { return 0; }
+        public int update(android.net.Uri u, android.content.ContentValues v, String s, String[] a) { return 0; }
     }
 
     /** Runs the main looper until the condition holds (background tasks post back to it), 10 s at most. */
