@@ -1,5 +1,6 @@
 package com.renredex.cxbx;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
@@ -15,6 +16,7 @@ import com.torviro.mobile.core.JsonHelper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -49,6 +51,10 @@ public final class AppHarness {
         File oss = File.createTempFile("oss", "");
         oss.delete();
         System.setProperty("oss.root", oss.getPath());
+        // a fresh process: the double-tap guard (DateHelper.isFastDoubleClick) remembers no tap of an earlier test
+        java.lang.reflect.Field lastClick = com.renredex.cxbx.helper.DateHelper.class.getDeclaredField("lastClickTime");
+        lastClick.setAccessible(true);
+        lastClick.setLong(null, 0);
     }
 
     /** The server's answer to one call, made as the user with that token; asserts code "200". */
@@ -102,19 +108,38 @@ public final class AppHarness {
         found.get(0).performClick();
     }
 
-    /** The stored user's way into a commune: the commune tab, then the commune's row; gives its ledger screen. */
-    public static CommuneDetailActivity openCommune(String name) throws Exception {
+    /** MainActivity on its commune tab, as the stored user taps it, once the tab has loaded its communes. */
+    public static MainActivity communeTab() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.mian_tabpanel_2).performClick();
         final ListView list = (ListView) main.findViewById(R.id.lv_commune_list);
         idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        return main;
+    }
+
+    /** Taps the commune's row on the commune tab; gives the ledger screen it opens. */
+    public static CommuneDetailActivity openCommune(MainActivity main, String name) {
+        ListView list = (ListView) main.findViewById(R.id.lv_commune_list);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             if (name.equals(((UserCommune) list.getAdapter().getItem(i)).getName())) {
                 list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
             }
         }
-        Intent intent = Shadows.shadowOf(main).getNextStartedActivityForResult().intent;
-        return Robolectric.buildActivity(CommuneDetailActivity.class, intent).setup().get();
+        return startedScreen(main, CommuneDetailActivity.class);
+    }
+
+    /** Sets up the screen that `from` started last (for a result, else plainly, else through the application). */
+    public static <T extends Activity> T startedScreen(Activity from, Class<T> screen) {
+        ShadowActivity.IntentForResult forResult = Shadows.shadowOf(from).peekNextStartedActivityForResult();
+        Intent intent = forResult != null && forResult.intent.getComponent().getClassName().equals(screen.getName())
+                ? Shadows.shadowOf(from).getNextStartedActivityForResult().intent : Shadows.shadowOf(from).getNextStartedActivity();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    /** Hands a screen's result back to the screen that started it for a result. */
+    public static void handBack(Activity child, Activity parent) {
+        Shadows.shadowOf(parent).receiveResult(child.getIntent(), Shadows.shadowOf(child).getResultCode(), Shadows.shadowOf(child).getResultIntent());
     }
 
     /**
@@ -126,11 +151,13 @@ public final class AppHarness {
         Robolectric.setupContentProvider(MediaScanner.class, android.provider.MediaStore.AUTHORITY);
     }
 
-    /** Stand-in for the host's media scanner: answers its scan call with the file's own Uri. */
+    /** Stand-in for the host's media scanner: answers its scan call (arg: the path) with the file's own Uri. */
     public static class MediaScanner extends android.content.ContentProvider {
         @Override
         public android.os.Bundle call(String method, String arg, android.os.Bundle extras) {
-            return extras;
+            android.os.Bundle out = new android.os.Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, android.net.Uri.fromFile(new File(arg)));
+            return out;
         }
 
         public boolean onCreate() { return true; }
@@ -139,6 +166,21 @@ public final class AppHarness {
         public android.net.Uri insert(android.net.Uri u, android.content.ContentValues v) { return null; }
         public int delete(android.net.Uri u, String s, String[] a) { return 0; }
         public int update(android.net.Uri u, android.content.ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    /** The expense list of MainActivity's home tab. */
+    public static ListView homeList(MainActivity main) {
+        View home = ((com.renredex.cxbx.adapter.TabFragmentPagerAdapter) ((android.support.v4.view.ViewPager)
+                main.findViewById(R.id.content_container)).getAdapter()).getItem(0).getView();
+        return ((com.renredex.cxbx.view.pullrefreshview.PullToRefreshListView) home.findViewById(R.id.lv_expense)).getRefreshableView();
+    }
+
+    /** The list's row view at this position, laid out as the list draws it (on a 480x1600 screen). */
+    public static View row(ListView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 1600);
+        return list.getChildAt(list.getHeaderViewsCount() + position - list.getFirstVisiblePosition());
     }
 
     /** Runs the main looper until the condition holds (background tasks post back to it), 10 s at most. */

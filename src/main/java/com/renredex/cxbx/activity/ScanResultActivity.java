@@ -145,9 +145,9 @@ public class ScanResultActivity extends BaseActivity {
 
 		@Override
 		protected void onPostExecute(ApiResponse<CommuneInfo> result) {
-			// A response with a null result is treated as a server error even when its code is
-			// 401, so token refresh only happens when a payload is present.
-			if (result != null && result.getResult() != null) {
+			// Only a missing response is a server error; a 401 carries no result and refreshes the
+			// token.
+			if (result != null) {
 				CommuneInfo communeDetail = result.getResult();
 				if ("200".equals(result.getCode()) && communeDetail != null) {
 					ScanResultActivity.this.bindViewsWithData(communeDetail);
