@@ -124,7 +124,7 @@ public class AddPayOutActivity extends BaseActivity implements OnClickListener {
 	private final static int OTHER_CLASS = 1005;
 
 	// 报销时间
-	private static long payoutTime = System.currentTimeMillis() / 1000;
+	private long payoutTime = System.currentTimeMillis() / 1000;
 	// 离线缓存的报销数据
 	private ArrayList<AddPayout> payouts;
 	private LocationClient mClient;
@@ -367,7 +367,8 @@ public class AddPayOutActivity extends BaseActivity implements OnClickListener {
 						spProject.setAdapter(projectAdapter);
 					}
 					if (projects != null && projects.size() > 0) {
-						spProject.setSelection(0);
+						// The edited expense's commune keeps its stored project.
+						spProject.setSelection(position == communeIndex ? projectIndex : 0);
 					}
 				}
 			}
@@ -505,13 +506,14 @@ public class AddPayOutActivity extends BaseActivity implements OnClickListener {
 		etNotes.setSelection(expenseCause.length());
 		int userId = new UserService().getUserId();
 		long currentReceiverId = expense.getReceiverId();
-		// When the receiver is the current user, the label reads "myself". Otherwise receiverId
-		// keeps the value set earlier and only the name is shown.
+		// When the receiver is the current user, the label reads "myself". Otherwise the stored
+		// receiver's name is shown, and the stored receiver is kept.
 		if (userId == currentReceiverId) {
 			tvReceiver.setText(R.string.label_myself);
 			receiverId = userId;
 		} else {
 			tvReceiver.setText(expense.getReceiverName());
+			receiverId = (int) currentReceiverId;
 		}
 		if (expense.getInvoiceURLs() != null && expense.getInvoiceURLs().length > 0) {
 			if (invoicePath == null) {
@@ -729,10 +731,10 @@ public class AddPayOutActivity extends BaseActivity implements OnClickListener {
 			payout.setReceiverType(receiverType);
 			payout.setCategoryId(categoryId);
 			payout.setExpenseTime(payoutTime);
-			// The connection is checked only after the payout is built. Without a network, nothing
-			// is saved and only an error toast is shown.
+			// The connection is checked only after the payout is built. Without a network, the
+			// payout goes to the offline cache and is sent when the network is back.
 			if (!HttpUtils.isNetworkConnected(this)) {
-				ToastUtils.showShort(getApplicationContext(), R.string.toast_server_error);
+				save(payout);
 				return;
 			}
 			
@@ -753,6 +755,7 @@ public class AddPayOutActivity extends BaseActivity implements OnClickListener {
 			showPreProgressDialog(R.string.toast_uploading);
 			final UploadUtils uploadUtils = new UploadUtils();
 			invoiceName.clear();
+			uploadCount = 1;
 			for (int i = 0; i < invoiceSize; i++) {
 				Log.i("<gbb>", "-------path" + i + "=" + invoicePath.get(i));
 				// A random UUID with the dashes removed gives each new invoice a unique object
@@ -895,9 +898,8 @@ public class AddPayOutActivity extends BaseActivity implements OnClickListener {
 			int msgTag = msg.what;
 			// Fires once every invoice has reported back: each invoice sends one message, and
 			// message numbers count up from 1, so the last one equals the invoice count. Example:
-			// 3 invoices send what = 1, 2 and 3, and only the message with 3 submits. Because
-			// uploadCount is never reset, a second submit in the same screen starts above the
-			// count and never matches.
+			// 3 invoices send what = 1, 2 and 3, and only the message with 3 submits. Each submit
+			// counts from 1 again.
 			if (msgTag == invoicePath.size()) {
 				dismissPreProgressDialog();
 				AddPayout payout = (AddPayout) msg.obj;
@@ -1172,7 +1174,7 @@ public class AddPayOutActivity extends BaseActivity implements OnClickListener {
 		projectAdapter = new AddPayoutProjectAdapter(this, projects);
 		spProject.setAdapter(projectAdapter);
 
-		int projectIndex = 0;
+		projectIndex = 0;
 		if (expenseDetailEdit != null) {
 			if (!TextUtils.isEmpty(expenseDetailEdit.getProjectName())) {
 				for (int i = 0; i < projects.size(); i++) {
@@ -1190,6 +1192,8 @@ public class AddPayOutActivity extends BaseActivity implements OnClickListener {
 	private int recentCommuneIndex = 0;
 
 	private int communeIndex = 0;
+
+	private int projectIndex = 0;
 
 	private void saveLastCommune(int id) {
 		ChengXieApp.userInfo.setLastCommuneId(id);

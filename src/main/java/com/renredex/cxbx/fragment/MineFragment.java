@@ -382,7 +382,7 @@ public class MineFragment extends Fragment implements android.view.View.OnClickL
 
 	/**
 	 * The offline edit page needs a numeric category. The localized name maps to 1001 to 1004, and
-	 * any other name, including the empty name on cached rows, maps to 1005.
+	 * any other name maps to 1005; cached rows have no name and keep their category id.
 	 */
 	private void switchCategoryNameToId(Expense expense) {
 		if (expense.getExpenseCategoryName().equals(
@@ -397,7 +397,7 @@ public class MineFragment extends Fragment implements android.view.View.OnClickL
 		} else if (expense.getExpenseCategoryName().equals(
 				mActivity.getString(R.string.category_office))) {
 			expense.setCategoryId(1004);
-		} else {
+		} else if (!TextUtils.isEmpty(expense.getExpenseCategoryName())) {
 			expense.setCategoryId(1005);
 		}
 	}
@@ -705,7 +705,7 @@ public class MineFragment extends Fragment implements android.view.View.OnClickL
 				contentHeight);
 		popupWindow.setFocusable(true);
 		popupWindow.setOutsideTouchable(true);
-		popupWindow.setBackgroundDrawable(new ColorDrawable(R.color.white));
+		popupWindow.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.white)));
 		popupWindow.showAsDropDown(rlFilter, 0, 0);
 		lvStatus.setOnItemClickListener(new OnItemClickListener() {
 
@@ -1432,7 +1432,7 @@ public class MineFragment extends Fragment implements android.view.View.OnClickL
 				contentHeight);
 		popupWindow.setFocusable(true);
 		popupWindow.setOutsideTouchable(true);
-		popupWindow.setBackgroundDrawable(new ColorDrawable(R.color.white));
+		popupWindow.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.white)));
 		popupWindow.showAsDropDown(llAll, 0, 0);
 		lvCommune.setOnItemClickListener(new OnItemClickListener() {
 
