@@ -226,6 +226,7 @@ public class CommuneDetailActivity extends BaseActivity implements OnClickListen
 				Bundle bundle = new Bundle();
 				bundle.putLong("communeId", communeId);
 				bundle.putSerializable("expenseId", expense.getId());
+				bundle.putBoolean("rejectable", expense.getAllowReject() == 1);
 				ActivityUtils.openPage(getApplicationContext(), bundle, PayOutDetailActivity.class);
 			}
 
@@ -289,9 +290,9 @@ public class CommuneDetailActivity extends BaseActivity implements OnClickListen
 						}
 					}, 1000);
 				} else {
-					// page is only ever set to 1 here, so this branch marks the last page only
-					// when the server reports at most one page.
-					if (page >= expPageCount) {
+					// pageIndex counts the pages loaded, so this marks the last page once it is
+					// reached.
+					if (pageIndex >= expPageCount) {
 						endLabels.setPullLabel(getString(R.string.label_pull_up_to_refresh));// 上拉刷新
 						endLabels.setRefreshingLabel(getString(R.string.label_last_page));
 						endLabels.setReleaseLabel(getString(R.string.label_release_to_refresh));// 释放开始刷新
@@ -528,12 +529,11 @@ public class CommuneDetailActivity extends BaseActivity implements OnClickListen
 								tvNullExpense.setVisibility(View.GONE);
 								if (isPullDown) {
 									if (page > 1) {
-										// A pull-down refresh of page N > 1 drops the last ten
-										// rows and appends the fresh copy of that page, so pages
-										// are taken to hold ten rows each. With 25 rows loaded and
-										// page 3 refreshed, rows 15 to 24 are removed and page 3
-										// is appended again.
-										for (int i = 0; i < 10; i++) {
+										// A pull-down refresh of page N > 1 drops the rows after
+										// the first N-1 pages of ten and appends the fresh copy of
+										// that page. With 25 rows loaded and page 3 refreshed,
+										// rows 20 to 24 are removed and page 3 is appended again.
+										while (mExpInfos.size() > (page - 1) * 10) {
 											mExpInfos.remove(mExpInfos.size() - 1);
 										}
 										mExpInfos.addAll(moreExpenses);

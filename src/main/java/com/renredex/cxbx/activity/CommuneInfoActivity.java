@@ -694,10 +694,9 @@ public class CommuneInfoActivity extends BaseActivity implements View.OnClickLis
 
         @Override
         protected void onPostExecute(ApiResponse<CommuneDetail> response) {
-            // A missing response or a missing result is reported as a server error before the code
-            // is checked. A 401 with no result body therefore leads to this message and not to a
-            // token refresh.
-            if (response == null || response.getResult() == null) {
+            // A missing response is reported as a server error; a 401 (which has no result body)
+            // leads to a token refresh.
+            if (response == null) {
                 ToastUtils.showShort(getApplicationContext(), R.string.toast_server_error);
             } else {
                 CommuneDetail communeDetail = response.getResult();

@@ -64,7 +64,7 @@ public class PermissionSettingActivity extends BaseActivity implements View.OnCl
 	}
 	/**
 	 * Hides the edit button and leaves edit mode when no member has role 2, so delete controls
-	 * don't stay on for an empty admin list.
+	 * don't stay on for an empty admin list; it is shown only to those who may change the admins.
 	 */
 	private void freshActionBar() {
 		boolean hasManager = false;
@@ -73,7 +73,7 @@ public class PermissionSettingActivity extends BaseActivity implements View.OnCl
 				hasManager = true;
 			}
 		}
-		if(hasManager){
+		if(hasManager && adminUpdate == 1){
 			setActionBarRightBtnVisible(true);
 		}else{
 			setActionBarRightBtnText(getResources().getString(R.string.label_edit));
@@ -96,9 +96,9 @@ public class PermissionSettingActivity extends BaseActivity implements View.OnCl
 		Bundle bundle = getIntent().getExtras();
 		if (bundle != null) {
 			communeId = bundle.getLong("communeId", -1L);
-			// The same "roleId" extra feeds two fields with different defaults: 0 disables the add
-			// button, and -1 matches no role.
-			adminUpdate = bundle.getInt("roleId", 0);
+			// The admin permission flag (1 allowed) comes as "adminUpdate"; 0 disables the add
+			// button, and a missing "roleId" (-1) matches no role.
+			adminUpdate = bundle.getInt("adminUpdate", 0);
 			currRoleId = bundle.getInt("roleId",-1);
 			members = (ArrayList<Member>) bundle.getSerializable("members");
 		}

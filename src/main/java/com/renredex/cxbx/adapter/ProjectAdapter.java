@@ -38,6 +38,9 @@ public class ProjectAdapter extends CommonAdapter<Project>
         // Any status other than 0 shows the box as checked, not only 1.
         int status = project.getStatus();
 
+        // A recycled row still holds the listener of the project it showed before; it is
+        // dropped so that setting the check state here does not report that project.
+        cbStatus.setOnCheckedChangeListener(null);
         // status 0 means the project is closed
         if (status == 0)
         {
@@ -69,8 +72,7 @@ public class ProjectAdapter extends CommonAdapter<Project>
         }
         else
         {
-            // The listener from an earlier bind stays attached. This row only becomes read-only
-            // because the box is disabled.
+            // This row only becomes read-only because the box is disabled.
             cbStatus.setEnabled(false);
         }
     }

@@ -95,10 +95,8 @@ public class SpecialExpenseAdapter extends CommonAdapter<Expense> {
 
         ImageView ivLeftInvoice = holder.getView(R.id.iv_left_invoice);
         final Invoice invoice = expense.getInvoice();
-        // Both this and ivLeftInvoice are looked up by the same view id, so for status 2 the
-        // invoice image is loaded into the left image view while the right invoice container is
-        // what gets shown or hidden.
-        ImageView ivRightInvoice = holder.getView(R.id.iv_left_invoice);
+        // For status 2 the invoice shows in the right-hand container, so its image goes here.
+        ImageView ivRightInvoice = holder.getView(R.id.iv_right_invoice);
 
         LinearLayout llRightInvoice = (LinearLayout) holder.getView(R.id.ll_right_invoice);
         LinearLayout llLeftInvoice = (LinearLayout) holder.getView(R.id.ll_left_invoice);
