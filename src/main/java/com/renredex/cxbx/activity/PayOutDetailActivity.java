@@ -605,8 +605,9 @@ public class PayOutDetailActivity extends BaseActivity implements View.OnClickLi
 
                     // 评论者memberId
                     replyToId = memberId;
-                    mCommentDialog.setHint(new StringBuilder().append(getString(R.string.label_comment_reply)).append(replyUser).append("：").toString());
+                    // showDialog resets the hint, so the reply hint is set after it.
                     mCommentDialog.showDialog();
+                    mCommentDialog.setHint(new StringBuilder().append(getString(R.string.label_comment_reply)).append(replyUser).append("：").toString());
                 }
             });
             llCommentRootLayout.setVisibility(View.VISIBLE);

@@ -143,7 +143,7 @@ public class PersonalMessageActivity extends BaseActivity {
                             UserFeedback userFeedback = new UserFeedback();
                             // The time is set to 20 minutes before now (1,200,000 ms), not taken
                             // from the message. Action 6 marks these rows for the adapter.
-                            userFeedback.setCreateTime(System.currentTimeMillis() - 1200000);
+                            userFeedback.setProcessTime(System.currentTimeMillis() - 1200000);
                             userFeedback.setCommuneId((int) memberChangeMessage.getCommuneId());
                             userFeedback.setCommuneName(getString(R.string.label_chengxie_secretary));
                             userFeedback.setIcon(memberChangeMessage.getIcon());

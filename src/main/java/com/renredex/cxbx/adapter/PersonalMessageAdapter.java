@@ -22,8 +22,8 @@ public class PersonalMessageAdapter extends CommonAdapter<UserFeedback> {
 	@Override
 	public void convert(CommonViewHolder holder, UserFeedback feedback) {
 		int communeId = feedback.getCommuneId();
-		// A positive commune id marks a join notice and takes precedence over the action code.
-		if (communeId > 0) {
+		// A positive commune id marks a join notice, unless the row is a secretary message (6).
+		if (communeId > 0 && feedback.getAction() != 6) {
 			// The service is created lazily, once, on the first join notice.
 			if (userService == null) {
 				userService = new UserService();
