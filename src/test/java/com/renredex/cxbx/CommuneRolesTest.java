@@ -109,8 +109,8 @@ public class CommuneRolesTest {
 
         done(permissions).performClick();
         admins.getChildAt(0).findViewById(R.id.tv_message_count).performClick();
-        AppHarness.idleUntil(() -> commune.members.get(1).roleId == 5);
-        assertEquals(permissions.getString(R.string.toast_remove_admin_success), ShadowToast.getTextOfLatestToast());
+        AppHarness.idleUntil(() -> permissions.getString(R.string.toast_remove_admin_success).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(5, commune.members.get(1).roleId);
 
         info.findViewById(R.id.btn_change_boss).performClick();
         ChangeBossActivity change = AppHarness.startedScreen(info, ChangeBossActivity.class);

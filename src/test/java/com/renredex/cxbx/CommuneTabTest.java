@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.provider.ContactsContract;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.AdapterView;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -76,8 +77,8 @@ public class CommuneTabTest {
         final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.mian_tabpanel_2).performClick();
         assertEquals(1, ((ViewPager) main.findViewById(R.id.content_container)).getCurrentItem());
-        AppHarness.idleUntil(() -> main.findViewById(R.id.lv_commune_list).getVisibility() == 0
-                || main.findViewById(R.id.tv_tip_commune_list_none).getVisibility() == 0);
+        final ListView list = (ListView) main.findViewById(R.id.lv_commune_list);
+        AppHarness.idleUntil(() -> list.getAdapter() != null || list.getVisibility() == View.GONE);
         return main;
     }
 
@@ -110,7 +111,7 @@ public class CommuneTabTest {
         MainActivity main = communeTab();
         ListView list = (ListView) main.findViewById(R.id.lv_commune_list);
         assertEquals(1, list.getAdapter().getCount());
-        android.view.View row = list.getAdapter().getView(0, null, list);
+        View row = list.getAdapter().getView(0, null, list);
         assertEquals("周末旅行", ((TextView) row.findViewById(R.id.tv_title)).getText().toString());
         list.performItemClick(row, 0, 0);
         Intent ledger = next(main);

@@ -87,7 +87,7 @@ public class LoginTest {
         tap(R.id.btn_verify_code);
         Button button = (Button) login.findViewById(R.id.btn_verify_code);
         assertFalse(button.isEnabled());
-        AppHarness.idleUntil(() -> BackendServer.store().verifyCodes.get("13800000002").equals(text(R.id.et_verify_code)));
+        AppHarness.idleUntil(() -> text(R.id.et_verify_code).equals(BackendServer.store().verifyCodes.get("13800000002")));
         assertEquals(login.getString(R.string.toast_verify_code_have_send), ShadowToast.getTextOfLatestToast());
         String second = String.format(login.getString(R.string.label_resend_captcha), 59);
         AppHarness.idleUntil(() -> second.equals(button.getText().toString()));

@@ -2,8 +2,8 @@
  * Replacement for Alibaba OSS Android SDK 1.x's OSSFile. Each object is kept as a file:
  * new File(new File(root, bucketName), objectKey), where root is the system property "oss.root"
  * (default <java.io.tmpdir>/oss). An upload copies the file there on a background thread; the
- * object's URL is that file's file: URL (File.toURI()). The server replacement relies on this
- * rule.
+ * object's URL is that file's file: URL (File.toURI()). The server replacement keeps objects by
+ * the same rule (it gives avatars that URL, and serves invoice pictures over http from that file).
  */
 package com.alibaba.sdk.android.oss.storage;
 
