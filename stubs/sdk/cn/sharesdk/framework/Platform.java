@@ -107,19 +107,14 @@ public abstract class Platform {
     }
 
     /**
-     * What to share to a platform.
+     * What to share to a platform. Only what a share records (OnekeyShare.Share) is kept; the
+     * other settings are taken and dropped.
      */
     public static class ShareParams {
         private String text;
         private String title;
-        private String titleUrl;
         private String url;
-        private String site;
-        private String siteUrl;
         private String imagePath;
-        private String imageUrl;
-        private int shareType;
-        private Bitmap imageData;
 
         public void setText(String text) {
             this.text = text;
@@ -138,7 +133,7 @@ public abstract class Platform {
         }
 
         public void setTitleUrl(String titleUrl) {
-            this.titleUrl = titleUrl;
+            // not recorded
         }
 
         public void setUrl(String url) {
@@ -150,11 +145,11 @@ public abstract class Platform {
         }
 
         public void setSite(String site) {
-            this.site = site;
+            // not recorded
         }
 
         public void setSiteUrl(String siteUrl) {
-            this.siteUrl = siteUrl;
+            // not recorded
         }
 
         public void setImagePath(String imagePath) {
@@ -166,15 +161,15 @@ public abstract class Platform {
         }
 
         public void setImageUrl(String imageUrl) {
-            this.imageUrl = imageUrl;
+            // not recorded
         }
 
         public void setShareType(int shareType) {
-            this.shareType = shareType;
+            // not recorded
         }
 
         public void setImageData(Bitmap imageData) {
-            this.imageData = imageData;
+            // not recorded
         }
     }
 }

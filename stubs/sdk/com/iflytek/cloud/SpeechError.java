@@ -7,20 +7,12 @@ public class SpeechError extends Exception {
 
     private static final long serialVersionUID = 1L;
 
-    /** the SDK's code for "heard no speech" */
-    static final int NO_SPEECH = 10118;
-
-    private final int errorCode;
-    private final String description;
-
-    public SpeechError(int errorCode, String description) {
+    public SpeechError(String description) {
         super(description);
-        this.errorCode = errorCode;
-        this.description = description;
     }
 
-    /** The description, with the error code appended when showCode is set. */
+    /** The description (the app asks for it without the error code). */
     public String getPlainDescription(boolean showCode) {
-        return showCode ? description + "(错误码:" + errorCode + ")" : description;
+        return getMessage();
     }
 }

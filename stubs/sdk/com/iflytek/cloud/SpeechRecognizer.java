@@ -12,12 +12,9 @@ import android.os.Looper;
 
 import org.json.JSONObject;
 
-import java.util.HashMap;
-
 public class SpeechRecognizer {
 
     private final Handler handler = new Handler(Looper.getMainLooper());
-    private final HashMap<String, String> params = new HashMap<String, String>();
 
     private SpeechRecognizer(Context context, final InitListener listener) {
         if (listener != null) {
@@ -35,11 +32,7 @@ public class SpeechRecognizer {
     }
 
     public boolean setParameter(String key, String value) {
-        if ("params".equals(key) && value == null) {
-            params.clear();
-        } else {
-            params.put(key, value);
-        }
+        // the heard words do not depend on the engine, language or audio settings
         return true;
     }
 

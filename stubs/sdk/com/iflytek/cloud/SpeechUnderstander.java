@@ -13,14 +13,11 @@ import android.os.Looper;
 
 import org.json.JSONObject;
 
-import java.util.HashMap;
-
 public class SpeechUnderstander {
 
     private static String heardText;
 
     private final Handler handler = new Handler(Looper.getMainLooper());
-    private final HashMap<String, String> params = new HashMap<String, String>();
     private boolean understanding;
 
     private SpeechUnderstander(Context context, final InitListener listener) {
@@ -53,7 +50,7 @@ public class SpeechUnderstander {
 
     /** The "heard no speech" error. */
     static SpeechError noSpeechError() {
-        return new SpeechError(SpeechError.NO_SPEECH, "您好像没有说话哦");
+        return new SpeechError("您好像没有说话哦");
     }
 
     public static SpeechUnderstander createUnderstander(Context context, InitListener listener) {
@@ -61,11 +58,7 @@ public class SpeechUnderstander {
     }
 
     public boolean setParameter(String key, String value) {
-        if ("params".equals(key) && value == null) {
-            params.clear();
-        } else {
-            params.put(key, value);
-        }
+        // the heard words do not depend on the engine, language or audio settings
         return true;
     }
 

@@ -86,9 +86,6 @@ public class DbUtils {
     }
 
     public void saveAll(List<?> entities) throws DbException {
-        if (entities == null || entities.isEmpty()) {
-            return;
-        }
         database.beginTransaction();
         try {
             for (Object entity : entities) {
@@ -112,24 +109,21 @@ public class DbUtils {
     }
 
     /**
-     * 用entity的值更新满足条件的记录（id列不更新）；updateColumnNames为空时更新所有列
+     * 用entity的值更新满足条件的记录的所有列（id列不更新）
      */
-    public void update(Object entity, WhereBuilder whereBuilder, String... updateColumnNames)
-            throws DbException {
+    public void update(Object entity, WhereBuilder whereBuilder) throws DbException {
         TableInfo table = TableInfo.of(entity.getClass());
         createTable(table);
         ContentValues values = new ContentValues();
         for (int i = 0; i < table.columns.size(); i++) {
-            String column = table.columns.get(i);
-            if (table.isIdColumn(i) || !isSelected(column, updateColumnNames)) {
+            if (table.isIdColumn(i)) {
                 continue;
             }
-            putValue(values, column, readField(table.fields.get(i), entity));
+            putValue(values, table.columns.get(i), readField(table.fields.get(i), entity));
         }
-        String clause = whereBuilder == null ? null : whereBuilder.getWhereClause();
-        String[] args = whereBuilder == null ? null : whereBuilder.getWhereArgs();
         try {
-            database.update(quote(table.tableName), values, clause, args);
+            database.update(quote(table.tableName), values, whereBuilder.getWhereClause(),
+                    whereBuilder.getWhereArgs());
         } catch (SQLException e) {
             throw new DbException(e);
         }
@@ -140,9 +134,6 @@ public class DbUtils {
      */
     public void delete(Object entity) throws DbException {
         TableInfo table = TableInfo.of(entity.getClass());
-        if (table.idField == null) {
-            throw new DbException("no id column in " + table.tableName);
-        }
         createTable(table);
         try {
             database.delete(quote(table.tableName), quote(ID_COLUMN) + " = ?",
@@ -304,18 +295,6 @@ public class DbUtils {
         } else {
             values.put(column, value.toString());
         }
-    }
-
-    private static boolean isSelected(String column, String[] columnNames) {
-        if (columnNames == null || columnNames.length == 0) {
-            return true;
-        }
-        for (String name : columnNames) {
-            if (column.equals(name)) {
-                return true;
-            }
-        }
-        return false;
     }
 
     private static String sqlType(Class<?> type) {

@@ -37,8 +37,8 @@ import javax.imageio.ImageIO;
  * `token` header, "400"/"461"/"403" refusals with a message. It also serves the setting pages
  * (/cxbx/page/...), QR-code images (/cxbx/qrcode?text=...) and invoice pictures (/oss-cn/...).
  *
- * <p>Use: {@code ApiUrl.API_DOMAIN = BackendServer.start();} then {@link #reset()} between tests,
- * {@link #stop()} at the end. Test hooks: {@link #store()}, {@link #expireTokens()},
+ * <p>Use: {@code ApiUrl.API_DOMAIN = BackendServer.start();} then {@link #reset()} between tests.
+ * Test hooks: {@link #store()}, {@link #expireTokens()},
  * {@link #request(String, String, String, Object)}.
  */
 public class BackendServer {
@@ -113,14 +113,6 @@ public class BackendServer {
         return baseUrl;
     }
 
-    public static synchronized void stop() {
-        if (server != null) {
-            server.stop(0);
-            server = null;
-            baseUrl = null;
-        }
-    }
-
     /** Forgets every user, token, commune and expense. */
     public static void reset() {
         synchronized (LOCK) {
@@ -186,7 +178,7 @@ public class BackendServer {
         }
     }
 
-    /** Base URL of the running server (null when stopped). */
+    /** Base URL of the running server (null before start). */
     static String baseUrl() {
         return baseUrl;
     }

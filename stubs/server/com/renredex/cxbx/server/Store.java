@@ -277,10 +277,6 @@ public class Store {
         return null;
     }
 
-    public Feedback lastFeedback() {
-        return feedbacks.isEmpty() ? null : feedbacks.get(feedbacks.size() - 1);
-    }
-
     public List<Reply> replies(int expenseId, int type) {
         List<Reply> list = new ArrayList<Reply>();
         for (Reply r : replies) {

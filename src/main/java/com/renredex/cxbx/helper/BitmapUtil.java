@@ -3,7 +3,6 @@ package com.renredex.cxbx.helper;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
-import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
@@ -36,13 +35,9 @@ public class BitmapUtil {
             return null;
         }
 
-        File destFile = new File(destPath);
-        if (destFile.getParentFile() != null) {
-            destFile.getParentFile().mkdirs();
-        }
         FileOutputStream out = null;
         try {
-            out = new FileOutputStream(destFile);
+            out = new FileOutputStream(destPath);
             bitmap.compress(Bitmap.CompressFormat.JPEG, QUALITY, out);
             out.flush();
         } catch (IOException e) {

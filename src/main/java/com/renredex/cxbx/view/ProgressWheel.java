@@ -48,7 +48,7 @@ public class ProgressWheel extends View {
      * 设置进度 (0-360)
      */
     public void setProgress(int progress) {
-        mProgress = Math.max(0, Math.min(FULL, progress));
+        mProgress = progress;
         postInvalidate();
     }
 

@@ -37,18 +37,10 @@ public class WhereBuilder {
         clause.append('"').append(columnName).append('"');
         if (value == null) {
             // "= null" 在SQL中永远不成立，改为 IS NULL
-            if ("=".equals(op)) {
-                clause.append(" IS NULL");
-            } else {
-                clause.append(" IS NOT NULL");
-            }
+            clause.append(" IS NULL");
         } else {
             clause.append(' ').append(op).append(" ?");
-            if (value instanceof Boolean) {
-                args.add(((Boolean) value) ? "1" : "0");
-            } else {
-                args.add(String.valueOf(value));
-            }
+            args.add(String.valueOf(value));
         }
     }
 

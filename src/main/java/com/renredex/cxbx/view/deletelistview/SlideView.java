@@ -80,9 +80,7 @@ public class SlideView extends LinearLayout {
         int holderWidth = getHolderWidth();
         boolean open = holderWidth > 0 && getScrollX() > holderWidth / 2;
         smoothScrollTo(open ? holderWidth : 0);
-        if (mOnSlideListener != null) {
-            mOnSlideListener.onSlide(this, open ? SLIDE_STATUS_ON : SLIDE_STATUS_OFF);
-        }
+        mOnSlideListener.onSlide(this, open ? SLIDE_STATUS_ON : SLIDE_STATUS_OFF);
     }
 
     private void smoothScrollTo(int destX) {

@@ -43,7 +43,7 @@ public class BaseService {
         String url = domain + path;
         String query = encode(params.getQueryStringParams());
         if (query.length() > 0) {
-            url += (url.indexOf('?') < 0 ? "?" : "&") + query;
+            url += "?" + query;
         }
 
         HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();

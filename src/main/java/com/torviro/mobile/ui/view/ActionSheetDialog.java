@@ -129,9 +129,7 @@ public class ActionSheetDialog {
                 @Override
                 public void onClick(View v) {
                     dialog.dismiss();
-                    if (sheetItem.itemClickListener != null) {
-                        sheetItem.itemClickListener.onClick(index);
-                    }
+                    sheetItem.itemClickListener.onClick(index);
                 }
             });
             lLayoutContent.addView(textView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dp(48)));

@@ -69,7 +69,7 @@ public class OSSFile {
             throw new FileNotFoundException("no upload file set");
         }
         File dir = to.getParentFile();
-        if (dir != null && !dir.isDirectory() && !dir.mkdirs()) {
+        if (!dir.isDirectory() && !dir.mkdirs()) {
             throw new IOException("cannot create " + dir);
         }
         int total = (int) from.length();

@@ -244,9 +244,7 @@ public class DatePickerDialog extends DialogFragment implements DatePickerContro
         for (OnDateChangedListener listener : mListeners) {
             listener.onDateChanged();
         }
-        if (mTitle != null) {
-            updateTitle();
-        }
+        updateTitle();
     }
 
     private void onDoneButtonClick() {

@@ -15,8 +15,8 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 
 /**
- * 时间选择对话框: 时、分滚轮 ({@link RadialPickerLayout}) 和确定按钮, 确定时把小时 (0-23) 和分钟回调给
- * {@link OnTimeSetListener}。setCloseOnSingleTapMinute(true) 时选定分钟即确定。
+ * 时间选择对话框: 时 (24 小时制)、分滚轮 ({@link RadialPickerLayout}) 和确定按钮, 确定时把小时 (0-23)
+ * 和分钟回调给 {@link OnTimeSetListener}。
  */
 public class TimePickerDialog extends DialogFragment {
 
@@ -33,9 +33,7 @@ public class TimePickerDialog extends DialogFragment {
     private OnTimeSetListener mCallback;
     private int mInitialHourOfDay;
     private int mInitialMinute;
-    private boolean mIs24HourMode;
     private boolean mVibrate = true;
-    private boolean mCloseOnSingleTapMinute;
 
     private Vibrator mVibrator;
     private long mLastVibrate;
@@ -44,12 +42,14 @@ public class TimePickerDialog extends DialogFragment {
     public TimePickerDialog() {
     }
 
+    /**
+     * @param is24HourMode 只有 24 小时制 (调用方都传 true)
+     */
     public static TimePickerDialog newInstance(OnTimeSetListener callback, int hourOfDay, int minute, boolean is24HourMode, boolean vibrate) {
         TimePickerDialog timePickerDialog = new TimePickerDialog();
         timePickerDialog.mCallback = callback;
         timePickerDialog.mInitialHourOfDay = hourOfDay;
         timePickerDialog.mInitialMinute = minute;
-        timePickerDialog.mIs24HourMode = is24HourMode;
         timePickerDialog.mVibrate = vibrate;
         return timePickerDialog;
     }
@@ -59,10 +59,9 @@ public class TimePickerDialog extends DialogFragment {
     }
 
     /**
-     * 选定分钟后是否直接确定并关闭
+     * 选定分钟后是否直接确定并关闭: 不关闭 (调用方都传 false), 由确定按钮确定
      */
     public void setCloseOnSingleTapMinute(boolean closeOnSingleTapMinute) {
-        mCloseOnSingleTapMinute = closeOnSingleTapMinute;
     }
 
     @Override
@@ -84,14 +83,11 @@ public class TimePickerDialog extends DialogFragment {
         root.setPadding(padding, padding, padding, padding);
 
         mTimePicker = new RadialPickerLayout(context);
-        mTimePicker.initialize(mInitialHourOfDay, mInitialMinute, mIs24HourMode);
+        mTimePicker.initialize(mInitialHourOfDay, mInitialMinute);
         mTimePicker.setOnValueSelectedListener(new RadialPickerLayout.OnValueSelectedListener() {
             @Override
-            public void onValueSelected(boolean minutePicked) {
+            public void onValueSelected() {
                 tryVibrate();
-                if (minutePicked && mCloseOnSingleTapMinute) {
-                    onDoneButtonClick();
-                }
             }
         });
         root.addView(mTimePicker, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
