@@ -6,11 +6,13 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import com.renredex.cxbx.activity.CommuneDetailActivity;
+import com.renredex.cxbx.activity.MainActivity;
 import com.renredex.cxbx.activity.PayOutDetailActivity;
 import com.renredex.cxbx.activity.SpeciaUserInfoActivity;
 import com.renredex.cxbx.model.Expense;
@@ -39,7 +41,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * C6, C14: a commune's ledger (paging, a row's like/query/comment/reject, the detail page) and
- * one member's expenses (filter, follow, unfollow).
+ * one member's expenses (filter, follow, unfollow; one who shares no commune with me).
  */
 @RunWith(RobolectricTestRunner.class)
 public class CommuneLedgerTest {
@@ -201,5 +203,20 @@ public class CommuneLedgerTest {
         member.findViewById(R.id.ll_add_special).performClick();
         AppHarness.idleUntil(() -> member.getString(R.string.label_special).equals(follow.getText().toString()));
         assertTrue(BackendServer.store().user(me.getId()).attentions.isEmpty());
+    }
+
+    @Test
+    public void followedMemberWhoSharesNoCommuneOpensWithHisNicknameAndExpenses() throws Exception {
+        spend("打车");
+        AppHarness.call("POST", "/user/addAttention", me.getToken(), AppHarness.body("attentionId", bob.getId()));
+        AppHarness.call("POST", "/commune/quit", bob.getToken(), AppHarness.body("communeId", communeId));
+        MainActivity main = AppHarness.communeTab();
+        ((LinearLayout) main.findViewById(R.id.avatar_gallery)).getChildAt(0).findViewById(R.id.img_avatar).performClick();
+
+        final SpeciaUserInfoActivity member = AppHarness.startedScreen(main, SpeciaUserInfoActivity.class);
+        final ListView list = ((PullToRefreshListView) member.findViewById(R.id.lv_expense)).getRefreshableView();
+        AppHarness.idleUntil(() -> list.getChildCount() == 1);
+        assertEquals("小李", ((TextView) member.findViewById(R.id.tv_user_name)).getText().toString());
+        assertEquals("打车", text(list, 0, R.id.tv_expense_cause));
     }
 }

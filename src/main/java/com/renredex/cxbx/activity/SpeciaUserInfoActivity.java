@@ -508,10 +508,10 @@ public class SpeciaUserInfoActivity extends Activity implements View.OnClickList
                     MemberMeta memberMeta = result.getResult();
                     if (memberMeta != null) {
 
-                        // Only index 0 of the member's communes is used for the display name; this
-                        // line assumes getCommunes() is non-null and non-empty, while the null
-                        // check below comes after it.
-                        String communeName = memberMeta.getCommunes().get(0).getCommentName();
+                        // Only index 0 of the member's communes is used for the display name;
+                        // one who shares no commune shows his nickname.
+                        String communeName = memberMeta.getCommunes() == null || memberMeta.getCommunes().isEmpty()
+                                ? null : memberMeta.getCommunes().get(0).getCommentName();
 
                         if (!TextUtils.isEmpty(communeName)) {
                             tvUserName.setText(communeName);
