@@ -3,6 +3,9 @@
  * a session reports as heard the words handed with setHeardText (which the dictation
  * SpeechRecognizer hears too), as the service's JSON {"rc":4,"text":"..."} (rc 4: the words match
  * no semantic scene, so there is no "semantic" part), or a SpeechError when no words were handed.
+ * When the amount and category name that the service's scene for this app would understand are
+ * handed with the words, the answer is {"rc":0,"text":"...","semantic":{"slots":{"expenseAmount":
+ * "...","categoryName":"..."}}}.
  * Callbacks come on the main thread after startUnderstanding returns, as from the SDK.
  */
 package com.iflytek.cloud;
@@ -16,6 +19,8 @@ import org.json.JSONObject;
 public class SpeechUnderstander {
 
     private static String heardText;
+    private static String heardAmount;
+    private static String heardCategory;
 
     private final Handler handler = new Handler(Looper.getMainLooper());
     private boolean understanding;
@@ -36,7 +41,17 @@ public class SpeechUnderstander {
      * dictation alike; null: it hears nothing.
      */
     public static synchronized void setHeardText(String text) {
+        setHeardText(text, null, null);
+    }
+
+    /**
+     * Test/run entry point: the words the microphone hears from now on, and the amount and
+     * category name that the understanding service finds in them.
+     */
+    public static synchronized void setHeardText(String text, String expenseAmount, String categoryName) {
         heardText = text;
+        heardAmount = expenseAmount;
+        heardCategory = categoryName;
     }
 
     static synchronized String getHeardText() {
@@ -46,6 +61,15 @@ public class SpeechUnderstander {
     /** The understanding service's answer for text. */
     static String understandingJson(String text) {
         return "{\"rc\":4,\"text\":" + JSONObject.quote(text) + "}";
+    }
+
+    /** The understanding service's answer for the words heard now; null when none were handed. */
+    static synchronized String heardUnderstanding() {
+        if (heardText == null || heardAmount == null) {
+            return heardText == null ? null : understandingJson(heardText);
+        }
+        return "{\"rc\":0,\"text\":" + JSONObject.quote(heardText) + ",\"semantic\":{\"slots\":{\"expenseAmount\":"
+                + JSONObject.quote(heardAmount) + ",\"categoryName\":" + JSONObject.quote(heardCategory) + "}}}";
     }
 
     /** The "heard no speech" error. */
@@ -63,19 +87,19 @@ public class SpeechUnderstander {
     }
 
     public int startUnderstanding(final SpeechUnderstanderListener listener) {
-        final String text = getHeardText();
+        final String json = heardUnderstanding();
         understanding = true;
         handler.post(new Runnable() {
             @Override
             public void run() {
                 understanding = false;
-                if (text == null) {
+                if (json == null) {
                     listener.onError(noSpeechError());
                     return;
                 }
                 listener.onBeginOfSpeech();
                 listener.onEndOfSpeech();
-                listener.onResult(new UnderstanderResult(understandingJson(text)));
+                listener.onResult(new UnderstanderResult(json));
             }
         });
         return 0;

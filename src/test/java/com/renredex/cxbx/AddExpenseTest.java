@@ -178,20 +178,25 @@ public class AddExpenseTest {
     }
 
     @Test
-    public void spokenWordsBecomeTheNote() throws Exception {
-        SpeechUnderstander.setHeardText("打车去机场");
+    public void spokenWordsBecomeTheAmountCategoryAndNote() throws Exception {
+        SpeechUnderstander.setHeardText("住酒店花了320元", "320", "住宿");
         openHome().findViewById(R.id.civ_add).performLongClick();
         handBack(speak(main), main);
         AddPayOutActivity form = AppHarness.startedScreen(main, AddPayOutActivity.class);
-        assertEquals("打车去机场", text(form, R.id.et_note));
+        assertEquals("住酒店花了320元", text(form, R.id.et_note));
+        assertEquals("320", text(form, R.id.et_pay_out));
+        assertEquals(R.drawable.category_commadation_checked, shadowOf(((ImageView)
+                form.findViewById(R.id.iv_pay_put_category)).getDrawable()).getCreatedFromResId());
 
-        SpeechUnderstander.setHeardText("，往返");
+        SpeechUnderstander.setHeardText("，两晚");
         form.findViewById(R.id.iv_volume).performClick();
         handBack(speak(form), form);
-        assertEquals("打车去机场，往返", text(form, R.id.et_note));
-        typeAmount(form, "50", R.id.radioButton_traffic);
+        assertEquals("住酒店花了320元，两晚", text(form, R.id.et_note));
         submit(form, null);
-        assertEquals("打车去机场，往返", BackendServer.store().expenses.get(1).cause);
+        Store.Expense saved = BackendServer.store().expenses.get(1);
+        assertEquals("住酒店花了320元，两晚", saved.cause);
+        assertEquals(320, saved.amount, 0.001);
+        assertEquals(1003, saved.categoryId);
     }
 
     @Test
