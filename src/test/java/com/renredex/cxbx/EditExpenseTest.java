@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -43,7 +44,9 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
@@ -100,7 +103,7 @@ public class EditExpenseTest {
     @Test
     public void draftInvoicesAreEditedFromTheListAndSaved() throws Exception {
         String oldKey = "cxbx/expense/0123456789abcdef0123456789abcdef.jpg";
-        picture(new File(new File(System.getProperty("oss.root"), Constants.ALI_BUCKET_NAME), oldKey));
+        picture(new File(new File(System.getProperty("oss.root"), Constants.ALI_BUCKET_NAME), oldKey), 40);
         String id = AppHarness.call("POST", "/expense/save", me.getToken(), AppHarness.body("expenseAmount", 8,
                 "expenseCause", "买文具", "categoryId", 1004, "invoiceURLs", Arrays.asList(oldKey)));
         openHome(1);
@@ -114,7 +117,7 @@ public class EditExpenseTest {
         AppHarness.mediaScanner();
         AppHarness.clickInDialog(invoices.getString(R.string.label_take_photo));
         Intent camera = shadowOf(invoices).getNextStartedActivityForResult().intent;
-        picture(new File(EditInvoiceActivity.takePhotoUri.getPath()));
+        picture(new File(EditInvoiceActivity.takePhotoUri.getPath()), 40);
         shadowOf(invoices).receiveResult(camera, Activity.RESULT_OK, null);
         assertEquals(3, grid.getAdapter().getCount());
         invoices.getActionBar().getCustomView().findViewById(R.id.btn_right1).performClick();
@@ -137,34 +140,41 @@ public class EditExpenseTest {
         shadowOf(cm).setActiveNetworkInfo(null);
         openHome(0);
         assertEquals(main.getString(R.string.label_network_not_connected), text(home, R.id.tv_hint));
-        addOffline("12", R.id.radioButton_traffic, "出租车", true);
-        addOffline("5", R.id.radioButton_food, "矿泉水", false);
-        assertEquals(2, list().getAdapter().getCount());
+        addOffline("12", R.id.radioButton_traffic, "出租车", 40);
+        Thread.sleep(1000); // the camera names its file by the second
+        addOffline("36", R.id.radioButton_food, "加班盒饭", 60);
+        addOffline("5", R.id.radioButton_food, "矿泉水", 0);
+        assertEquals(3, list().getAdapter().getCount());
         assertEquals("矿泉水", expenseAt(0).getExpenseCause());
 
-        Intent opened = rowButton(1, R.id.btn_operation_right);
+        Intent opened = rowButton(2, R.id.btn_operation_right);
         AddPayOutActivity edit = Robolectric.buildActivity(AddPayOutActivity.class, opened).setup().get();
         assertEquals("出租车", text(edit, R.id.et_note));
         submit(edit, "出租车回家", opened);
         rowButton(position("矿泉水"), R.id.btn_delete);
-        assertEquals(1, list().getAdapter().getCount());
-        assertEquals("出租车回家", expenseAt(0).getExpenseCause());
+        assertEquals(2, list().getAdapter().getCount());
+        assertEquals("出租车回家", expenseAt(position("出租车回家")).getExpenseCause());
         assertTrue(BackendServer.store().expenses.isEmpty());
 
         shadowOf(cm).setActiveNetworkInfo(online);
         main.findViewById(R.id.rb_commune).performClick();
         main.findViewById(R.id.rb_mine).performClick();
-        AppHarness.idleUntil(() -> BackendServer.store().expenses.size() == 1
+        AppHarness.idleUntil(() -> BackendServer.store().expenses.size() == 2
                 && "[]".equals(SharePrefUtil.getString(main, "offline_cache", "")));
-        Store.Expense sent = BackendServer.store().expenses.values().iterator().next();
-        assertEquals("出租车回家", sent.cause);
-        assertEquals(12, sent.amount, 0.001);
-        assertEquals(1001, sent.categoryId);
-        assertTrue(new File(new File(System.getProperty("oss.root"), Constants.ALI_BUCKET_NAME), sent.invoiceKeys.get(0)).isFile());
-        // the list was loaded while the photo uploaded; the next visit of the tab shows the sent draft
+        Map<String, Store.Expense> sent = new HashMap<String, Store.Expense>();
+        for (Store.Expense each : BackendServer.store().expenses.values()) {
+            sent.put(each.cause, each);
+        }
+        assertEquals(12, sent.get("出租车回家").amount, 0.001);
+        assertEquals(1001, sent.get("出租车回家").categoryId);
+        assertEquals(36, sent.get("加班盒饭").amount, 0.001);
+        // each went out with its own photo: the OSS object of the one that is 40, resp. 60 wide
+        assertEquals(40, width(sent.get("出租车回家").invoiceKeys));
+        assertEquals(60, width(sent.get("加班盒饭").invoiceKeys));
+        // the list was loaded while the photos uploaded; the next visit of the tab shows the sent drafts
         main.findViewById(R.id.rb_commune).performClick();
         main.findViewById(R.id.rb_mine).performClick();
-        AppHarness.idleUntil(() -> list().getAdapter().getCount() == 1 && expenseAt(0).getId() == sent.id);
+        AppHarness.idleUntil(() -> list().getAdapter().getCount() == 2 && expenseAt(0).getId() > 0 && expenseAt(1).getId() > 0);
     }
 
     @Test
@@ -261,8 +271,8 @@ public class EditExpenseTest {
         return started == null ? null : started.intent;
     }
 
-    /** The add button, the keypad (amount and category), a photo if asked and the note, submitted without a network. */
-    private void addOffline(String amount, int category, String note, boolean photo) throws Exception {
+    /** The add button, the keypad (amount and category), a photo that wide (0: none) and the note, submitted without a network. */
+    private void addOffline(String amount, int category, String note, int photoWidth) throws Exception {
         home.findViewById(R.id.civ_add).performClick();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         Intent opened = shadowOf(main).getNextStartedActivityForResult().intent;
@@ -276,12 +286,12 @@ public class EditExpenseTest {
         pad.findViewById(category).performClick();
         pad.findViewById(R.id.member_btn_done).performClick();
         shadowOf(form).receiveResult(keypad, shadowOf(pad).getResultCode(), shadowOf(pad).getResultIntent());
-        if (photo) {
+        if (photoWidth > 0) {
             form.findViewById(R.id.iv_camera).performClick();
             AppHarness.mediaScanner();
             AppHarness.clickInDialog(form.getString(R.string.label_take_photo));
             Intent camera = shadowOf(form).getNextStartedActivityForResult().intent;
-            picture(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+            picture(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), photoWidth);
             shadowOf(form).receiveResult(camera, Activity.RESULT_OK, null);
         }
         submit(form, note, opened);
@@ -303,10 +313,19 @@ public class EditExpenseTest {
         return ((TextView) view).getText().toString();
     }
 
-    private static void picture(File file) throws Exception {
+    /** The width of the one OSS object that these keys name. */
+    private static int width(List<String> keys) {
+        assertEquals(1, keys.size());
+        BitmapFactory.Options bounds = new BitmapFactory.Options();
+        bounds.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(new File(new File(System.getProperty("oss.root"), Constants.ALI_BUCKET_NAME), keys.get(0)).getPath(), bounds);
+        return bounds.outWidth;
+    }
+
+    private static void picture(File file, int width) throws Exception {
         file.getParentFile().mkdirs();
         FileOutputStream out = new FileOutputStream(file);
-        Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        Bitmap.createBitmap(width, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         out.close();
     }
 }

@@ -854,6 +854,7 @@ public class MineFragment extends Fragment implements android.view.View.OnClickL
 
 	/**
 	 * 当网络恢复的时候，提交缓存数据
+	 * The first of the user's cached payouts is sent; AddPayOutTask sends the next once it is saved.
 	 */
 	public void submitCacheData() {
 		if (HttpUtils.isNetworkConnected(mActivity)) {
@@ -870,6 +871,7 @@ public class MineFragment extends Fragment implements android.view.View.OnClickL
 						if (createUserId == currentUserId) {
 							AddPayout payout = payouts.get(i);
 							submit(payout);
+							break;
 						}
 					}
 					PVManager.send(mActivity, "expense/uploadLocal");
@@ -968,10 +970,11 @@ public class MineFragment extends Fragment implements android.view.View.OnClickL
 	private ArrayList<String> invoicePath;
 
 	/**
-	 * Uploads the invoice images of one cached payout, then saves it. invoicePath and invoiceName
-	 * are fields, so they are shared by every payout submitted in the same pass.
+	 * Uploads the invoice images of one cached payout, then saves it. Payouts are sent one at a
+	 * time, so the fields invoicePath, invoiceName and uploadCount hold this payout's state.
 	 */
 	private void submit(final AddPayout payout) {
+		uploadCount = 1;
 		if (invoicePath != null && invoicePath.size() > 0) {
 			invoicePath.clear();
 		}
@@ -1122,7 +1125,7 @@ public class MineFragment extends Fragment implements android.view.View.OnClickL
 		protected void onPostExecute(ApiResponse<String> response) {
 			if (response != null) {
 				// After a successful save, the payout's cacheId entry is removed from the stored
-				// cache. Other entries and the JSON order are kept.
+				// cache and the next cached payout is sent. Other entries and the JSON order are kept.
 				if (response.getCode().equals("200")) {
 					String savedCache = SharePrefUtil.getString(mActivity,
 							"offline_cache", "");
@@ -1146,6 +1149,7 @@ public class MineFragment extends Fragment implements android.view.View.OnClickL
 									"offline_cache", jsonCache);
 						}
 						mAdapter.notifyDataSetChanged();
+						submitCacheData();
 					}
 				} else if ("401".equals(response.getCode())) {
 					new RefreshTokenTask(new OnTokenTimeOutListener(mActivity,
