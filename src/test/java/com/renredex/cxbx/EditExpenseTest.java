@@ -153,7 +153,7 @@ public class EditExpenseTest {
         submit(edit, "出租车回家", opened);
         rowButton(position("矿泉水"), R.id.btn_delete);
         assertEquals(2, list().getAdapter().getCount());
-        assertEquals("出租车回家", expenseAt(position("出租车回家")).getExpenseCause());
+        assertEquals("出租车回家", expenseAt(0).getExpenseCause());
         assertTrue(BackendServer.store().expenses.isEmpty());
 
         shadowOf(cm).setActiveNetworkInfo(online);
