@@ -9,7 +9,7 @@ public class ApiUrl {
     //api头地址
     public static final String URL_HEAD_QA = "http://qa.app-server.example:8080/cxbx";
     public static final String URL_HEAD_DEV = "http://203.0.113.10:8080/cxbx";
-    public static final String URL_HEAD_DEMO = "http://demo.app-server.example：80/cxbx";
+    public static final String URL_HEAD_DEMO = "http://demo.app-server.example:80/cxbx";
     public static final String URL_HEAD_ONLINE = "http://capi.app-server.example:80/cxbx";
     //api头部地址
     public static String API_DOMAIN = URL_HEAD_ONLINE;

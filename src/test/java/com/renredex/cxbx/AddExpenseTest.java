@@ -51,6 +51,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -181,7 +182,8 @@ public class AddExpenseTest {
     public void spokenWordsBecomeTheAmountCategoryAndNote() throws Exception {
         SpeechUnderstander.setHeardText("住酒店花了320元", "320", "住宿");
         openHome().findViewById(R.id.civ_add).performLongClick();
-        handBack(speak(main), main);
+        ActivityController<RecordingActivity> first = speak(main, null);
+        handBack(first.get(), main);
         AddPayOutActivity form = AppHarness.startedScreen(main, AddPayOutActivity.class);
         assertEquals("住酒店花了320元", text(form, R.id.et_note));
         assertEquals("320", text(form, R.id.et_pay_out));
@@ -190,7 +192,7 @@ public class AddExpenseTest {
 
         SpeechUnderstander.setHeardText("，两晚");
         form.findViewById(R.id.iv_volume).performClick();
-        handBack(speak(form), form);
+        handBack(speak(form, first).get(), form);
         assertEquals("住酒店花了320元，两晚", text(form, R.id.et_note));
         submit(form, null);
         Store.Expense saved = BackendServer.store().expenses.get(1);
@@ -362,12 +364,19 @@ public class AddExpenseTest {
         handBack(form, main);
     }
 
-    /** Pushes and releases the record button of the voice screen that from opened. */
-    private static RecordingActivity speak(Activity from) {
-        RecordingActivity recording = AppHarness.startedScreen(from, RecordingActivity.class);
-        View button = recording.findViewById(R.id.ib_record);
+    /**
+     * Pushes and releases the record button of the voice screen that from opened; an earlier,
+     * finished voice screen (if given) is destroyed while this one listens, as Android may do late.
+     */
+    private static ActivityController<RecordingActivity> speak(Activity from, ActivityController<RecordingActivity> earlier) {
+        ActivityController<RecordingActivity> recording = Robolectric.buildActivity(RecordingActivity.class,
+                shadowOf(from).getNextStartedActivityForResult().intent).setup();
+        View button = recording.get().findViewById(R.id.ib_record);
         long t = SystemClock.uptimeMillis();
         button.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        if (earlier != null) {
+            earlier.pause().stop().destroy();
+        }
         idle();
         button.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_UP, 10, 10, 0));
         idle();

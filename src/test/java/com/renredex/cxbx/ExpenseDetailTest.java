@@ -10,6 +10,7 @@ import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.inputmethod.InputMethodManager;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -257,6 +258,9 @@ public class ExpenseDetailTest {
         final PayOutDetailActivity detail = AppHarness.startedScreen(main, PayOutDetailActivity.class);
         AppHarness.idleUntil(() -> "打印费".equals(text(detail, R.id.tv_exp_cause)));
         detail.findViewById(R.id.ll_comment).performClick();
+        final View input = ShadowDialog.getLatestDialog().findViewById(R.id.et_comment);
+        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+        AppHarness.idleUntil(() -> input.hasFocus() && shadowOf((InputMethodManager) detail.getSystemService(Context.INPUT_METHOD_SERVICE)).isSoftInputVisible());
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_send).performClick();
         assertEquals(detail.getString(R.string.label_comment_cant_empty), ShadowToast.getTextOfLatestToast());
 

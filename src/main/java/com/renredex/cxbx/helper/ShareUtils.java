@@ -36,7 +36,8 @@ public class ShareUtils {
 		oks.setTitle(text);
 		oks.setText(text);
 		// The file name is built from the current time, so the bitName argument does not affect
-		// it; each share writes a new JPEG and imgPath points at the latest one.
+		// it; each share writes a new JPEG and imgPath points at the latest one, or is null when
+		// none could be written.
 		imgPath = saveBitmap(mContext, System.currentTimeMillis(), mBitmap);
 		oks.setDialogMode();
 		oks.disableSSOWhenAuthorize();
@@ -93,22 +94,31 @@ public class ShareUtils {
 	}
 	
 	public static String saveBitmap(Context mContext, long bitName,Bitmap mBitmap) {
+		// Without a captured bitmap there is nothing to save, and no path is shared.
+		if (mBitmap == null) {
+			return null;
+		}
 		String filePath = FileHelper.makeFilePath(mContext, ".QRCode");
 		String imgName = System.currentTimeMillis() + ".jpg";
 		filePath = filePath + "/" + imgName;
 		File file = new File(filePath);
 		try {
 			FileOutputStream fOut = new FileOutputStream(file);
-			// Quality 100 keeps full JPEG quality; if opening the file fails the path is still
-			// returned though nothing was written.
-			mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
-			fOut.flush();
-			fOut.close();
+			// Quality 100 keeps full JPEG quality; if the file cannot be opened or written, null is
+			// returned instead of its path.
+			try {
+				mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
+				fOut.flush();
+			} finally {
+				fOut.close();
+			}
 			Log.i("TAG", "已经保存");
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			return null;
 		} catch (IOException e) {
 			e.printStackTrace();
+			return null;
 		}
 		return filePath;
 	}

@@ -235,9 +235,9 @@ public class SpeechUtil {
 		recognizerDialogListener = new RecognizerDialogListener() {
 			@Override
 			public void onResult(RecognizerResult results, boolean isLast) {
-				// Dismissing and clearing the listener on the first result means later partial
-				// results from the dialog are not delivered.
-				if(mRecognizerDialog.isShowing()) {
+				// The dialog is dismissed and its listener cleared only with the last result, so
+				// every segment is delivered.
+				if(isLast && mRecognizerDialog.isShowing()) {
 					mRecognizerDialog.dismiss();
 					mRecognizerDialog.setListener(null);
 				}

@@ -89,8 +89,9 @@ public class StringUtils {
 	public static String switchSecretPhoneNumber(String phone) {
 		String secretPhone = "Invalidate";
 		if (!IsNullOrEmpty(phone) && IsMobileNumber(phone)) {
-			// The number is checked only after trimming, so surrounding spaces shift these
-			// offsets; e.g. "13812345678" becomes "138****5678".
+			// The number is checked after trimming, so it is trimmed here too; e.g.
+			// "13812345678" becomes "138****5678".
+			phone = phone.trim();
 			secretPhone = phone.substring(0, 3) + "****" + phone.substring(7, 11);
 		}
 		return secretPhone;

@@ -25,9 +25,9 @@ import com.iflytek.sunflower.FlowerCollector;
 public class UnderstanderUtil {
 
     	// 语义理解对象（语音到语义）。
-	private static SpeechUnderstander mSpeechUnderstander;
+	private SpeechUnderstander mSpeechUnderstander;
 	// 语义理解对象（文本到语义）。
-	private static TextUnderstander mTextUnderstander;
+	private TextUnderstander mTextUnderstander;
 	private Toast mToast;
 	private static SharedPreferences mSharedPreferences;
 

@@ -98,6 +98,7 @@ public class UploadUtils {
 			});
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			handler.sendEmptyMessage(0);
 		}
 	}
 	

@@ -42,8 +42,8 @@ public class ChengXieService extends BaseService {
 
 	/**
 	 * Swaps the stored long token for a new short token, then saves it to the database and to
-	 * ChengXieApp.userInfo. Returns null when no user is stored. On HTTP, IO or database errors it
-	 * returns whatever response had been parsed by then.
+	 * ChengXieApp.userInfo. Returns null when no user is stored. On HTTP, IO or database errors, or
+	 * an answer without a new token, it returns whatever response had been parsed by then.
 	 */
 	public ApiResponse<String> refreshToken() {
 		UserInfo userInfo = getLoginInfo();
@@ -74,6 +74,10 @@ public class ChengXieService extends BaseService {
 			Log.e("ChengXieApp", "refreshToken <--> response received");
 			responseBody = JsonHelper.convert(responseJson, new TypeReference<ApiResponse<String>>() {
 			});
+			// A body that is not the envelope, or a refusal without a new token, keeps the stored token.
+			if (responseBody == null || responseBody.getResult() == null || !"200".equals(responseBody.getCode())) {
+				return responseBody;
+			}
 
 			// Only the token is replaced; longToken and expires_in keep their old values.
 			String newToken = responseBody.getResult();

@@ -15,9 +15,6 @@ import android.widget.EditText;
 import com.renredex.cxbx.R;
 import com.renredex.cxbx.helper.StringUtils;
 
-import java.util.Timer;
-import java.util.TimerTask;
-
 /**
  * Bottom-anchored, full-width input dialog; the send button passes the typed text to the listener
  * set by setOnCommentDialogListener.
@@ -110,10 +107,9 @@ public class CommentDialog extends Dialog{
 		// Resets to the default hint, so a custom hint must be set after showDialog, not before.
 		etComment.setHint(R.string.label_comment);
 		show();
-		Timer timer=new Timer();//实例化Timer类
 		// The delay gives the shown window time to take focus, since showSoftInput has no effect
-		// on an unfocused view. The task runs on the Timer's own thread, not the UI thread.
-		timer.schedule(new TimerTask(){
+		// on an unfocused view. The task runs on the UI thread.
+		etComment.postDelayed(new Runnable(){
 				@Override
 				public void run() {
 					showKeyboard();

@@ -474,10 +474,9 @@ public class FileHelper {
             String path = file.getPath();
             int extenSep = path.lastIndexOf(EXTENSION_SEPARATOR);
             int pathSep = path.lastIndexOf(PATH_SEPARATOR);
-            // substring throws if there is no dot in the path, since extenSep is then -1 and lower
-            // than pathSep + 1, and it also throws if the last dot comes before the last slash, as
-            // in "a.b/c". For "/sdcard/x/abc.txt" the result is "abc". A directory gives null.
-            fileName = path.substring(pathSep + 1, extenSep);
+            // With no dot after the last slash (as in "abc" or "a.b/c") the whole name is kept.
+            // For "/sdcard/x/abc.txt" the result is "abc". A directory gives null.
+            fileName = path.substring(pathSep + 1, extenSep > pathSep ? extenSep : path.length());
         }
         return fileName;
     }
@@ -494,7 +493,7 @@ public class FileHelper {
     }
     
     /**
-     * 去除文件的扩展名和所在目录，目录则返回其完整路径
+     * 去除文件的扩展名，目录则返回其完整路径
      * 
      * @param file
      * @return
@@ -504,11 +503,10 @@ public class FileHelper {
         if (!file.isDirectory()) {
             int extenSep = path.lastIndexOf(EXTENSION_SEPARATOR);
             int pathSep = path.lastIndexOf(PATH_SEPARATOR);
-            // For a file this cuts the path down to the bare name without directory or extension,
-            // so "/sdcard/x/abc.txt" becomes "abc", not a path. The same index rules apply here:
-            // no dot, or a dot only in a directory name, makes substring throw. A directory keeps
-            // its whole path.
-            path = path.substring(pathSep + 1, extenSep);
+            // For a file this cuts off the extension and keeps the directory, so
+            // "/sdcard/x/abc.txt" becomes "/sdcard/x/abc". With no dot after the last slash the
+            // path is kept whole. A directory keeps its whole path.
+            path = path.substring(0, extenSep > pathSep ? extenSep : path.length());
         }
         return path;
     }
@@ -525,10 +523,9 @@ public class FileHelper {
         if (!file.isDirectory()) {
             String path = file.getPath();
             int extenSep = path.lastIndexOf(EXTENSION_SEPARATOR);
-            // With no dot, extenSep is -1 and the whole path comes back as the extension. A dot in
-            // a directory name, as in "/a.b/c", gives "b/c". A trailing dot gives "". A directory
-            // gives null.
-            fileExt = path.substring(extenSep + 1);
+            // With no dot after the last slash, as in "/sdcard/abc" or "/a.b/c", there is no
+            // extension and "" comes back. A trailing dot gives "". A directory gives null.
+            fileExt = extenSep > path.lastIndexOf(PATH_SEPARATOR) ? path.substring(extenSep + 1) : "";
         }
         return fileExt;
     }
