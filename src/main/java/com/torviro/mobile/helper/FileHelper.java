@@ -493,7 +493,7 @@ public class FileHelper {
     }
     
     /**
-     * 去除文件的扩展名，目录则返回其完整路径
+     * 去除文件的扩展名和所在目录，目录则返回其完整路径
      * 
      * @param file
      * @return
@@ -503,10 +503,10 @@ public class FileHelper {
         if (!file.isDirectory()) {
             int extenSep = path.lastIndexOf(EXTENSION_SEPARATOR);
             int pathSep = path.lastIndexOf(PATH_SEPARATOR);
-            // For a file this cuts off the extension and keeps the directory, so
-            // "/sdcard/x/abc.txt" becomes "/sdcard/x/abc". With no dot after the last slash the
-            // path is kept whole. A directory keeps its whole path.
-            path = path.substring(0, extenSep > pathSep ? extenSep : path.length());
+            // For a file this cuts the path down to the bare name without directory or extension,
+            // so "/sdcard/x/abc.txt" becomes "abc". With no dot after the last slash the whole name
+            // is kept. A directory keeps its whole path.
+            path = path.substring(pathSep + 1, extenSep > pathSep ? extenSep : path.length());
         }
         return path;
     }
