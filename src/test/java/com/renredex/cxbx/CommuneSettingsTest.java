@@ -140,6 +140,25 @@ public class CommuneSettingsTest {
     }
 
     @Test
+    public void renameAndMyNameShowAnUnreachableServer() throws Exception {
+        CommuneInfoActivity info = info();
+        String server = ApiUrl.API_DOMAIN;
+        ApiUrl.API_DOMAIN = "http://127.0.0.1:1";
+        info.findViewById(R.id.rl_commune_name).performClick();
+        CommuneNameEditActivity name = AppHarness.startedScreen(info, CommuneNameEditActivity.class);
+        type(name, R.id.et_commune_name, "新账本社");
+        AppHarness.idleUntil(() -> info.getString(R.string.toast_server_error).equals(ShadowToast.getTextOfLatestToast()));
+        ShadowToast.reset();
+        info.findViewById(R.id.rl_commune_comment_name).performClick();
+        CommuneCommentNameEditActivity mine = AppHarness.startedScreen(info, CommuneCommentNameEditActivity.class);
+        type(mine, R.id.et_commune_name, "张社长");
+        AppHarness.idleUntil(() -> info.getString(R.string.toast_server_error).equals(ShadowToast.getTextOfLatestToast()));
+        ApiUrl.API_DOMAIN = server;
+        assertTrue(!name.isFinishing() && !mine.isFinishing());
+        assertEquals("账本社", commune.name);
+    }
+
+    @Test
     public void chairmanRemovesAMember() throws Exception {
         CommuneInfoActivity info = info();
         info.findViewById(R.id.rl_commune_members).performClick();

@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -30,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -40,6 +42,7 @@ import cn.sharesdk.wechat.friends.Wechat;
 import cn.sharesdk.wechat.moments.WechatMoments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -184,6 +187,25 @@ public class MoreTabTest {
         assertEquals("139****0004", text(R.id.tv_phone));
         assertEquals("13900000004", text(R.id.tv_user_account));
         assertEquals("13900000004", new UserService().getLoginInfo().getMobile());
+    }
+
+    @Test
+    public void resendComesBackWhenTheLastTicksAreHandledLate() throws Exception {
+        loginByWechat();
+        openMoreTab();
+        tab.findViewById(R.id.rl_bind_phone).performClick();
+        BindPhoneActivity bind = next(main, BindPhoneActivity.class);
+        getCode(bind, "13900000011");
+        Button resend = (Button) bind.findViewById(R.id.btn_verify_code);
+        assertFalse(resend.isEnabled());
+
+        // skip to the countdown's last second; the main thread is busy until the count has passed 0
+        ReflectionHelpers.setField(bind, "reSendSeconds", 1);
+        while (ReflectionHelpers.<Integer>getField(bind, "reSendSeconds") >= 0) {
+            Thread.sleep(20);
+        }
+        AppHarness.idleUntil(resend::isEnabled);
+        assertEquals(bind.getString(R.string.label_verify), resend.getText().toString());
     }
 
     @Test

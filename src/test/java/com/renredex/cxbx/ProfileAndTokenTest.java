@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Environment;
 import android.provider.MediaStore;
 import android.widget.EditText;
 
@@ -22,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -98,6 +100,24 @@ public class ProfileAndTokenTest {
         UserInfo stored = ChengXieApp.dbUtils.findFirst(UserInfo.class);
         assertEquals("小张", stored.getNickName());
         assertTrue(stored.getIcon().endsWith(saved.icon));
+    }
+
+    @Test
+    public void cameraAnswerWithoutAUriCropsThePhotoItWasGiven() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        PersonalInfoActivity page = profile(null, null);
+        page.findViewById(R.id.civ_add_avatar).performClick();
+        AppHarness.clickInDialog(page.getString(R.string.label_take_photo));
+        ShadowActivity screen = shadowOf(page);
+        Intent camera = screen.getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        Uri photo = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertTrue(photo != null);
+
+        screen.receiveResult(camera, Activity.RESULT_OK, new Intent());
+        Intent crop = screen.getNextStartedActivityForResult().intent;
+        assertEquals("com.android.camera.action.CROP", crop.getAction());
+        assertEquals(photo, crop.getData());
     }
 
     @Test

@@ -51,10 +51,12 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
 				btnVerifyCode.setText(label);
 				// The label is set before this check, so the last tick briefly shows zero seconds
 				// before the button is restored.
-				if (0 == reSendSeconds) {
+				if (reSendSeconds <= 0) {
 					// Nulling the timer lets getVerifyCode create a fresh one; a cancelled Timer
-					// cannot schedule again.
-					timer.cancel();
+					// cannot schedule again. A tick handled after the timer was cancelled finds none.
+					if (timer != null) {
+						timer.cancel();
+					}
 					timer = null;
 					btnVerifyCode.setText(R.string.label_verify);
 					btnVerifyCode.setEnabled(true);
@@ -131,6 +133,15 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (timer != null) {
+			timer.cancel();
+			timer = null;
+		}
+		super.onDestroy();
+	}
+
 	/**
 	 * Called when the code request fails, so the user can retry at once instead of waiting out the
 	 * 60 seconds.
@@ -152,7 +163,7 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
 			ToastUtils.showShort(getApplicationContext(), R.string.toast_invalid_phone_number);
 		} else {
 			// Countdown starts at 60 and SecondTask ticks every 1000 ms with no initial delay, so
-			// the first label shows 60 and the button re-enables on the tick that sees 0.
+			// the first label shows 60 and the button re-enables on the first tick that sees 0 or less.
 			reSendSeconds = 60;
 			// Disabling the button keeps a second tap from scheduling another SecondTask on the
 			// same timer while one is running.
@@ -166,8 +177,8 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
 	}
 
 	/**
-	 * Runs on the Timer thread; it posts the current value and then decrements, so the label shows
-	 * the value before each decrement.
+	 * Runs on the Timer thread; it posts a tick and then decrements. The handler reads the count
+	 * when it runs, so a tick handled late can find it already past 0.
 	 */
 	private class SecondTask extends TimerTask {
 		@Override

@@ -100,9 +100,7 @@ public class CommuneCommentNameEditActivity extends BaseActivity {
 	 */
 	private void updateNotice() {
 		if (communeId != -1) {
-			// The empty check runs on the untrimmed text, so input made only of spaces passes and
-			// is sent trimmed to an empty string.
-			if (TextUtils.isEmpty(etCommuneCommentName.getText())) {
+			if (TextUtils.isEmpty(etCommuneCommentName.getText().toString().trim())) {
 				ToastUtils.showLong(getApplicationContext(),
 						R.string.label_commune_comment_name_notempty);
 			} else {
@@ -139,9 +137,10 @@ public class CommuneCommentNameEditActivity extends BaseActivity {
 
 		@Override
 		protected void onPostExecute(ApiResponse response) {
-			// response is dereferenced with no null check, unlike the tasks in the apply-message
-			// screen.
-			if ("200".equals(response.getCode())) {
+			if (response == null) {
+				ToastUtils.showShort(CommuneCommentNameEditActivity.this.getApplicationContext(),
+						R.string.toast_server_error);
+			} else if ("200".equals(response.getCode())) {
 				ToastUtils.showShort(
 						CommuneCommentNameEditActivity.this.getApplicationContext(),
 						R.string.toast_update_success);

@@ -133,7 +133,9 @@ public class CommuneNameEditActivity extends BaseActivity {
 
         @Override
         protected void onPostExecute(ApiResponse response) {
-            if ("200".equals(response.getCode())) {
+            if (response == null) {
+                ToastUtils.showShort(getApplicationContext(), R.string.toast_server_error);
+            } else if ("200".equals(response.getCode())) {
                 ToastUtils.showShort(getApplicationContext(), R.string.toast_update_success);
                 Intent intent = new Intent();
                 intent.putExtra("communeName", communeName);

@@ -112,9 +112,6 @@ public class CommuneNoticeEditActivity extends BaseActivity {
 
         @Override
         protected ApiResponse doInBackground(Void... params) {
-            // Re-reads the field on the background thread, so the sent notice is whatever is in
-            // the box at run time, not the constructor value.
-            notice = etCommuneNotice.getText().toString().trim();
             if (mCommuneService == null) {
                 mCommuneService = new CommuneService();
             }

@@ -90,7 +90,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 			case MSG_SEND_VERIFY_CODE:
 				String txt = String.format(getString(R.string.label_resend_captcha), reSendSeconds);
 				btnVerifyCode.setText(txt);
-				if (reSendSeconds == 0) {
+				if (reSendSeconds <= 0) {
 					resetVerifyCodeBtn();
 				}
 				break;
@@ -266,6 +266,10 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 	public void onComplete(Platform platform, int action,
 			HashMap<String, Object> res) {
 
+		opendId = platform.getDb().getUserId();
+		nickName = platform.getDb().getUserName();
+		userIcon1 = platform.getDb().getUserIcon();
+
 		// 8: user info request
 		if (action == 8) {
 			handler.sendEmptyMessage(MSG_AUTH_COMPLETE);
@@ -273,10 +277,6 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 		}
 
 		System.out.println(res);// 里面有我们想要的登录信息。。
-
-		opendId = platform.getDb().getUserId();
-		nickName = platform.getDb().getUserName();
-		userIcon1 = platform.getDb().getUserIcon();
 
 		platform.getDb().getUserIcon();
 	}
@@ -553,6 +553,15 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 				progressDialog.dismiss();
 			}
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (timer != null) {
+			timer.cancel();
+			timer = null;
+		}
+		super.onDestroy();
 	}
 
 	private void resetVerifyCodeBtn() {

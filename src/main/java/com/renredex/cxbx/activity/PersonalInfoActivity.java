@@ -260,9 +260,9 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
         switch (requestCode) {
             case 5:
                 if (-1 == resultCode) {
-                    if (data != null) {
+                    if (data != null && data.getData() != null) {
                         // A camera that returns its own data Uri replaces the pre-inserted
-                        // photoUrl. If there is no data, the Uri set in takePhotos is kept.
+                        // photoUrl. If it returns none, the Uri set in takePhotos is kept.
                         photoUrl = data.getData();
                         ImageUtils.updateGrally(this, photoUrl);
                     }

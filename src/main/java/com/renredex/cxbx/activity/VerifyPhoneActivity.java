@@ -49,8 +49,10 @@ public class VerifyPhoneActivity extends BaseActivity implements View.OnClickLis
                     String content = String.format(getString(R.string.label_resend_captcha), reSendSeconds);
                     btnVerifyCode.setText(content);
 
-                    if (reSendSeconds == 0) {
-                        timer.cancel();
+                    if (reSendSeconds <= 0) {
+                        if (timer != null) {
+                            timer.cancel();
+                        }
                         timer = null;
 
                         btnVerifyCode.setText(R.string.label_verify);
@@ -154,6 +156,15 @@ public class VerifyPhoneActivity extends BaseActivity implements View.OnClickLis
             }
         }
         super.onActivityResult(requestCode, resultCode, data);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
+        super.onDestroy();
     }
 
     private void resetVerifyCodeBtn() {
