@@ -1,12 +1,14 @@
 package com.renredex.cxbx;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.renredex.cxbx.activity.ChangeBossActivity;
 import com.renredex.cxbx.activity.CommuneCommentNameEditActivity;
 import com.renredex.cxbx.activity.CommuneDetailActivity;
 import com.renredex.cxbx.activity.CommuneInfoActivity;
@@ -16,6 +18,7 @@ import com.renredex.cxbx.activity.CommuneNoticeEditActivity;
 import com.renredex.cxbx.activity.CommuneProjectEditActivity;
 import com.renredex.cxbx.activity.CommuneQrCodeActivity;
 import com.renredex.cxbx.activity.ProjectSettingActivity;
+import com.renredex.cxbx.model.Member;
 import com.renredex.cxbx.model.UserInfo;
 import com.renredex.cxbx.server.BackendServer;
 import com.renredex.cxbx.server.Store;
@@ -23,10 +26,13 @@ import com.renredex.cxbx.server.Store;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -153,6 +159,16 @@ public class CommuneSettingsTest {
         AppHarness.idleUntil(() -> grid.getCount() == 2);
         assertEquals(members.getString(R.string.toast_remove_member_success), ShadowToast.getTextOfLatestToast());
         assertEquals(1, commune.members.size());
+    }
+
+    @Test
+    public void followPageOpenedWithoutFollowedIdsOpensTheMemberPicker() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CommuneMemberSettingActivity.class)
+                .putExtra("showType", CommuneMemberSettingActivity.SHOW_2_ATTENTION_SETTING)
+                .putExtra("communeId", (long) commune.id).putExtra("members", new ArrayList<Member>());
+        CommuneMemberSettingActivity follow = Robolectric.buildActivity(CommuneMemberSettingActivity.class, intent).setup().get();
+        ((GridView) follow.findViewById(R.id.gv_commune_members)).getChildAt(0).findViewById(R.id.img_avatar).performClick();
+        AppHarness.startedScreen(follow, ChangeBossActivity.class);
     }
 
     @Test

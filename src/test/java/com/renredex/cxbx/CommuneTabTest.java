@@ -40,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
@@ -173,6 +174,7 @@ public class CommuneTabTest {
         ActivityController<FTFAddCommuneActivity> controller =
                 Robolectric.buildActivity(FTFAddCommuneActivity.class, addMenu(main, R.id.ll_add_f2fcreate)).setup();
         final FTFAddCommuneActivity ftf = controller.get();
+        controller.pause().stop().restart().start().resume();
         int[] boxes = {R.id.tv_num1, R.id.tv_num2, R.id.tv_num3, R.id.tv_num4};
         for (int i = 0; i < 4; i++) {
             ((EditText) ftf.findViewById(boxes[i])).setText(String.valueOf(i + 5));
@@ -180,7 +182,11 @@ public class CommuneTabTest {
         final GridView grid = (GridView) ftf.findViewById(R.id.gv_commune_members);
         AppHarness.idleUntil(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 2);
         AppHarness.call("POST", "/commune/f2fCreate", boss.getToken(), Collections.singletonMap("quickCode", "5678"));
+        Thread.sleep(4500); // two polls fall due before the first answer is taken
         AppHarness.idleUntil(() -> grid.getAdapter().getCount() == 3);
+        Thread.sleep(500);
+        ShadowLooper.idleMainLooper();
+        assertEquals(3, grid.getAdapter().getCount());
 
         ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
         ftf.findViewById(R.id.btn_create).performClick();

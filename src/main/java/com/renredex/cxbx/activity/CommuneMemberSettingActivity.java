@@ -173,9 +173,9 @@ public class CommuneMemberSettingActivity extends BaseActivity {
                         bundle.putSerializable("communeId", communeId);
                         bundle.putSerializable("members", members);
                         // attentionIds is rebuilt from what is currently shown, skipping the null
-                        // add slot, so the picker starts from the displayed list; this throws if
-                        // no attentionIds came in the starting intent.
-                        attentionIds.clear();
+                        // add slot, so the picker starts from the displayed list, also when no
+                        // attentionIds came in the starting intent.
+                        attentionIds = new ArrayList<Long>();
                         for (Member m : showMembers) {
                             if (m != null) {
                                 attentionIds.add(m.getId());

@@ -63,8 +63,8 @@ public class FTFAddCommuneActivity extends BaseActivity {
 	
 	private TimerTask task;
 	/**
-	 * A cancelled Timer cannot be rescheduled, so after onStop the two-second refresh does not
-	 * come back when the activity returns to the foreground.
+	 * A cancelled Timer cannot be rescheduled, so it is cancelled only in onDestroy and the
+	 * two-second refresh goes on while the activity is in the background.
 	 */
 	private final Timer timer = new Timer();
 	/**
@@ -72,6 +72,11 @@ public class FTFAddCommuneActivity extends BaseActivity {
 	 * member refresh, so only one periodic task is ever scheduled.
 	 */
 	private boolean refreshFlag = false;
+	/**
+	 * Set while a member refresh (or its retry after a token refresh) is under way, so a poll that
+	 * falls due meanwhile does not ask again with the same ids and add the same members twice.
+	 */
+	private boolean refreshing = false;
 	private static final int REFRESH_CODE = 100;
 
 	@Override
@@ -211,8 +216,8 @@ public class FTFAddCommuneActivity extends BaseActivity {
 	}
 	
 	@Override
-	protected void onStop() {
-		super.onStop();
+	protected void onDestroy() {
+		super.onDestroy();
 		timer.cancel();
 	}
 	
@@ -243,6 +248,9 @@ public class FTFAddCommuneActivity extends BaseActivity {
 			switch (msg.what) {
 			case REFRESH_CODE:
 				
+				if (refreshing) {
+					break;
+				}
 				StringBuilder sb = new StringBuilder();
 				// members has a trailing null placeholder, so it is skipped; the rest give a comma
 				// list of ids, e.g. ids 3 and 7 give "3,7".
@@ -256,6 +264,7 @@ public class FTFAddCommuneActivity extends BaseActivity {
 					sb.delete(sb.length() -1, sb.length());
 				}
 				if (HttpUtils.isNetworkConnected(getApplicationContext())) {
+					refreshing = true;
 					new F2FNewMembers(quickCode,sb.toString()).execute();
 				} else {
 					ToastUtils.showShort(getApplicationContext(),
@@ -397,6 +406,7 @@ public class FTFAddCommuneActivity extends BaseActivity {
 
 		@Override
 		protected void onPostExecute(ApiListResponse<Member> response) {
+			refreshing = response != null && "401".equals(response.getCode());
 			if (response != null) {
 				if (response != null && response.getResult() != null && "200".equals(response.getCode())) {
 					List<Member> newMembers = response.getResult();

@@ -60,10 +60,11 @@ public class PermissionSettingSelectActivity extends BaseActivity{
                     finish();
                 } else {
                     if (HttpUtils.isNetworkConnected(getApplicationContext())) {
-                    	// Appends the new picks to the existing admin ids, so the request and the
-                    	// returned result carry the full admin set and not only the additions.
-                    	adminIds.addAll(adapter.getSelectedId());
-                        new SetAdminTask(communeId, adminIds).execute();
+                    	// Appends the new picks to a copy of the existing admin ids, so the request and
+                    	// the returned result carry the full admin set and not only the additions.
+                    	ArrayList<Long> ids = new ArrayList<Long>(adminIds);
+                    	ids.addAll(adapter.getSelectedId());
+                        new SetAdminTask(communeId, ids).execute();
                     } else {
                         ToastUtils.showShort(getApplicationContext(), R.string.toast_no_network_connected);
                     }
