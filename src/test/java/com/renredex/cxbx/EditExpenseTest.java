@@ -178,6 +178,32 @@ public class EditExpenseTest {
     }
 
     @Test
+    public void draftWithAnUploadedPictureEditedOfflineIsSentWithThatPicture() throws Exception {
+        String key = "cxbx/expense/0123456789abcdef0123456789abcdef.jpg";
+        picture(new File(new File(System.getProperty("oss.root"), Constants.ALI_BUCKET_NAME), key), 40);
+        AppHarness.call("POST", "/expense/save", me.getToken(), AppHarness.body("expenseAmount", 8,
+                "expenseCause", "买文具", "categoryId", 1004, "invoiceURLs", Arrays.asList(key)));
+        openHome(1);
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        addOffline("5", R.id.radioButton_food, "矿泉水", 0);
+        Intent opened = rowButton(position("买文具"), R.id.btn_operation_right);
+        submit(Robolectric.buildActivity(AddPayOutActivity.class, opened).setup().get(), "买文具和胶水", opened);
+
+        shadowOf(cm).setActiveNetworkInfo(online);
+        main.findViewById(R.id.rb_commune).performClick();
+        main.findViewById(R.id.rb_mine).performClick();
+        AppHarness.idleUntil(() -> "[]".equals(SharePrefUtil.getString(main, "offline_cache", "")));
+        Map<String, Store.Expense> sent = new HashMap<String, Store.Expense>();
+        for (Store.Expense each : BackendServer.store().expenses.values()) {
+            sent.put(each.cause, each);
+        }
+        assertEquals(Arrays.asList(key), sent.get("买文具和胶水").invoiceKeys);
+    }
+
+    @Test
     public void draftIsDeletedAndProcessingExpenseWithdrawn() throws Exception {
         int draft = expense("作废的单子", 0, 0);
         int processing = expense("报销路费", commune("项目部"), 0);

@@ -25,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.TimeUnit;
 
@@ -77,6 +78,24 @@ public class HomeListTest {
         pull(false);
         AppHarness.idleUntil(() -> rows().getCount() == 11);
         assertEquals("出差1", ((Expense) rows().getItemAtPosition(10)).getExpenseCause());
+    }
+
+    @Test
+    public void pullThatGetsNoAnswerEndsAndCanBePulledAgain() throws Exception {
+        UserInfo me = AppHarness.login("13800000105", "小李");
+        openHome();
+        final TextView hint = (TextView) home.findViewById(R.id.tv_hint);
+        AppHarness.idleUntil(() -> hint.isShown());
+        save(me, "15", "午饭", 0);
+
+        String server = ApiUrl.API_DOMAIN;
+        ApiUrl.API_DOMAIN = "http://127.0.0.1:1/cxbx"; // nothing answers there
+        pull(true);
+        AppHarness.idleUntil(() -> hint.getContext().getString(R.string.toast_server_error).equals(ShadowToast.getTextOfLatestToast()));
+        ApiUrl.API_DOMAIN = server;
+        pull(true);
+        AppHarness.idleUntil(() -> rows().getCount() == 1);
+        assertEquals("午饭", ((Expense) rows().getItemAtPosition(0)).getExpenseCause());
     }
 
     @Test

@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -29,6 +31,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -152,6 +156,29 @@ public class MoreTabTest {
         String icon = new UserService().getLoginInfo().getIcon();
         assertTrue(icon, icon.endsWith(key) && new File(new URI(icon)).length() > 0);
         assertEquals(main.getString(R.string.toast_upload_success), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void photoTakenIsCroppedFromTheCameraOutputAndACropWithoutPictureChangesNothing() throws Exception {
+        UserInfo user = AppHarness.login("13800000011", "小吴");
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        openMoreTab();
+        tab.findViewById(R.id.user_head).performClick();
+        AppHarness.clickInDialog(main.getString(R.string.label_take_photo));
+        ShadowActivity screen = shadowOf(main);
+        Intent camera = screen.getNextStartedActivityForResult().intent;
+        Uri output = (Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertTrue(output != null);
+        // the camera wrote to its output and hands back an Intent without a Uri
+        screen.receiveResult(camera, Activity.RESULT_OK, new Intent());
+        Intent crop = screen.getNextStartedActivityForResult().intent;
+        assertEquals("com.android.camera.action.CROP", crop.getAction());
+        assertEquals(output, crop.getData());
+        // a crop that saved its picture elsewhere hands back only the cropped area
+        screen.receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("rect", "0,0,300,300"));
+        ShadowLooper.idleMainLooper();
+        assertEquals("user/icon/13800000011.jpg", serverUser(user).icon);
+        assertEquals(user.getIcon(), new UserService().getLoginInfo().getIcon());
     }
 
     @Test

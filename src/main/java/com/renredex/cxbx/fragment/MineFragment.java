@@ -990,7 +990,6 @@ public class MineFragment extends Fragment implements android.view.View.OnClickL
 				String guid = UUID.randomUUID().toString().replace("-", "");
 				String tempName = guid + ".jpg";
 				String fileName = "cxbx/expense/" + tempName; // 将要上传的服务器文件名
-				invoiceName.add(fileName);
 				String imgPath = invoicePath.get(i);
 				// An image that already has an http URL is not uploaded again. Only its path after
 				// "cn/" is kept as the server name, and a tick is posted at once.
@@ -1005,6 +1004,7 @@ public class MineFragment extends Fragment implements android.view.View.OnClickL
 				} else {
 					// The picture is re-saved under the generated name in the app image directory,
 					// and that copy is what gets uploaded.
+					invoiceName.add(fileName);
 					String newPath = Constants.SdCard.getImageDir()
 							+ File.separator + tempName;
 					BitmapUtil.saveBitmap2Sdcard(imgPath, newPath);
@@ -1050,7 +1050,7 @@ public class MineFragment extends Fragment implements android.view.View.OnClickL
 					vibrator.vibrate(times, -1);
 					takePhoto();
 				}
-			} else if (invoicePath != null && invoicePath.size() > 0) {
+			} else if (msg.what != 0 && invoicePath != null && invoicePath.size() > 0) {
 				// Each finished image, successful or failed, posts uploadCount++. The payout is
 				// saved once the counter equals the image count. Example: three local images with
 				// uploadCount starting at 1 post 1, 2 and 3, and the save runs on 3.
@@ -1405,16 +1405,16 @@ public class MineFragment extends Fragment implements android.view.View.OnClickL
 					ToastUtils.showShort(mActivity,
 							R.string.toast_get_user_exp_info_failed);
 				}
-				// The refresh header or footer is completed for every non-null response, including
-				// failures, so the list does not stay spinning.
-				if (isPullDown) {
-					lvExpense.onPullDownRefreshComplete();
-				} else {
-					lvExpense.onPullUpRefreshComplete();
-				}
 
 			} else {
 				ToastUtils.showShort(mActivity, R.string.toast_server_error);
+			}
+			// The refresh header or footer is completed for every response, including failures
+			// and no response, so the list does not stay spinning.
+			if (isPullDown) {
+				lvExpense.onPullDownRefreshComplete();
+			} else {
+				lvExpense.onPullUpRefreshComplete();
 			}
 
 		}

@@ -272,8 +272,8 @@ public class MoreFragment extends Fragment implements OnClickListener {
                 case 5:
                     if (Activity.RESULT_OK == resultCode) {
                         // Some camera apps return a data Intent with a URI and some return none.
-                        // When none comes back, the URI created in takePhotos is cropped instead.
-                        if (data != null) {
+                        // When no URI comes back, the URI created in takePhotos is cropped instead.
+                        if (data != null && data.getData() != null) {
                             photoUrl = data.getData();
                             ImageUtils.updateGrally(mActivity, photoUrl);
                         }
@@ -352,7 +352,7 @@ public class MoreFragment extends Fragment implements OnClickListener {
     private void doUpload(int resultCode, Intent data) {
         if (Activity.RESULT_OK == resultCode) {
             Bundle extras = data.getExtras();
-            if (extras != null) {
+            if (extras != null && extras.getParcelable("data") != null) {
                 String filePath = Constants.SdCard.getImageDir();
                 String tempGuid = UUID.randomUUID().toString().replace("-", "");
                 String newName = new StringBuilder(tempGuid).append(".jpg").toString();
