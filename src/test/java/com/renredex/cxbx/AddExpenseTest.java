@@ -200,6 +200,32 @@ public class AddExpenseTest {
     }
 
     @Test
+    public void spokenAmountInWordsIsLeftToTheKeypadAndSpinnerTouchesNeedNoFocus() throws Exception {
+        SpeechUnderstander.setHeardText("打车花了三十元", "三十", "交通");
+        openHome().findViewById(R.id.civ_add).performLongClick();
+        handBack(speak(main), main);
+        AddPayOutActivity form = AppHarness.startedScreen(main, AddPayOutActivity.class);
+        long t = SystemClock.uptimeMillis();
+        form.findViewById(R.id.sp_commune_name).dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        ((EditText) form.findViewById(R.id.et_note)).setText("打车");
+        press(form, R.id.btn_submit);
+        assertEquals(form.getString(R.string.toast_payout_money_is_empty), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void keypadSumsLargeAmountsToTheCent() throws Exception {
+        AddPayOutActivity form = openForm();
+        form.findViewById(R.id.et_pay_out).performClick();
+        AddPayOutMoneyActivity pad = AppHarness.startedScreen(form, AddPayOutMoneyActivity.class);
+        keys(pad, "9000000+1000000.7+");
+        assertEquals("10000000.7", text(pad, R.id.tv_add_payout_money));
+        keys(pad, "1.05");
+        pad.findViewById(R.id.member_btn_done).performClick();
+        handBack(pad, form);
+        assertEquals("10000001.75", text(form, R.id.et_pay_out));
+    }
+
+    @Test
     public void shakingThePhoneOpensTheCameraAndItsPictureTheForm() throws Exception {
         SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
         Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
@@ -307,13 +333,18 @@ public class AddExpenseTest {
         form.findViewById(R.id.et_pay_out).performClick();
         AddPayOutMoneyActivity pad = AppHarness.startedScreen(form, AddPayOutMoneyActivity.class);
         pad.findViewById(R.id.member_btn_C).performClick();
-        for (char key : amount.toCharArray()) {
-            pad.findViewById(key == '.' ? R.id.member_btn_dot
-                    : pad.getResources().getIdentifier("member_btn_" + key, "id", pad.getPackageName())).performClick();
-        }
+        keys(pad, amount);
         ((RadioButton) pad.findViewById(category)).performClick();
         pad.findViewById(R.id.member_btn_done).performClick();
         handBack(pad, form);
+    }
+
+    /** The keypad's keys: digits, the dot and plus. */
+    private static void keys(AddPayOutMoneyActivity pad, String keys) {
+        for (char key : keys.toCharArray()) {
+            pad.findViewById(key == '.' ? R.id.member_btn_dot : key == '+' ? R.id.member_btn_add
+                    : pad.getResources().getIdentifier("member_btn_" + key, "id", pad.getPackageName())).performClick();
+        }
     }
 
     /** The time row: the first day of this month in the date picker, then hour and minute; gives its seconds. */

@@ -84,6 +84,7 @@ import com.renredex.cxbx.view.datetimepicker.sleepbot.datetimepicker.time.Radial
 import com.renredex.cxbx.view.datetimepicker.sleepbot.datetimepicker.time.TimePickerDialog;
 
 import java.io.File;
+import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -250,7 +251,8 @@ public class AddPayOutActivity extends BaseActivity implements OnClickListener {
 						Slots slots = uModle.getSemantic().getSlots();
 						String cn = slots.getCategoryName();
 						String ea = slots.getExpenseAmount();
-						if (ea != null) {
+						// Only a plain number goes into the amount, which the keypad and submit parse.
+						if (ea != null && ea.matches("\\d+(\\.\\d+)?")) {
 							etPayOut.setText(slots.getExpenseAmount());
 						}
 						if (cn != null) {
@@ -330,8 +332,9 @@ public class AddPayOutActivity extends BaseActivity implements OnClickListener {
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
 		InputMethodManager im = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-		// getCurrentFocus() returns null when no view has focus, so this call can throw.
-		im.hideSoftInputFromWindow(getCurrentFocus().getApplicationWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+		if (getCurrentFocus() != null) {
+			im.hideSoftInputFromWindow(getCurrentFocus().getApplicationWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+		}
 		return super.onTouchEvent(event);
 	}
 
@@ -499,7 +502,7 @@ public class AddPayOutActivity extends BaseActivity implements OnClickListener {
 
 		currentCommuneId = (int) expense.getCommuneId();
 		currentProjectId = (int) expense.getProjectId();
-		etPayOut.setText(String.valueOf(expense.getExpenseAmount()));
+		etPayOut.setText(BigDecimal.valueOf(expense.getExpenseAmount()).toPlainString());
 		String expenseCause = expense.getExpenseCause();
 		etNotes.setText(expenseCause);
 		// expenseCause must not be null here, or length() throws.
@@ -562,7 +565,9 @@ public class AddPayOutActivity extends BaseActivity implements OnClickListener {
 
 	private void closeInputMethod() {
 		InputMethodManager im = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-		im.hideSoftInputFromWindow(getCurrentFocus().getApplicationWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+		if (getCurrentFocus() != null) {
+			im.hideSoftInputFromWindow(getCurrentFocus().getApplicationWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+		}
 	}
 
 	private void initActionBar() {
@@ -700,8 +705,7 @@ public class AddPayOutActivity extends BaseActivity implements OnClickListener {
 				return;
 			}
 
-			// Float.valueOf throws NumberFormatException if the text is not a number. An amount of
-			// "0" or "0.00" is rejected.
+			// An amount of "0" or "0.00" is rejected.
 			if (Float.valueOf(amount).floatValue() == 0f) {
 				ToastUtils.showShort(getApplicationContext(), R.string.toast_payout_money_is_zero);
 				return;

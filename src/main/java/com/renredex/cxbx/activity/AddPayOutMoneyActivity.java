@@ -15,8 +15,10 @@ import com.umeng.analytics.MobclickAgent;
 import com.renredex.cxbx.R;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Keypad screen for entering an expense amount and category. The chosen values go back with result
@@ -32,6 +34,7 @@ public class AddPayOutMoneyActivity extends Activity implements View.OnClickList
 	private StringBuffer money = new StringBuffer("");
 	List<String> list = new ArrayList<String>();
 	private DecimalFormat format = new DecimalFormat("0.00");
+	private DecimalFormat total = new DecimalFormat("0.0#", DecimalFormatSymbols.getInstance(Locale.US));
 	private int categoryId = 1001;
 
 	/**
@@ -194,24 +197,23 @@ public class AddPayOutMoneyActivity extends Activity implements View.OnClickList
 			isPress = true;
 			// The first operator only stores the operand. Later ones fold the current operand into
 			// the total with the previous operator, then record the new one. Example: 5, "+", 3,
-			// "-" gives list ["8.0","-"] and money "8.0". Float arithmetic can lose precision on
-			// large values.
+			// "-" gives list ["8.0","-"] and money "8.0".
 			if (list.size() == 0) {
 				list.add(money.toString());
 				list.add("-");
 			} else {
-				float a = Float.parseFloat(list.get(0));
+				double a = Double.parseDouble(list.get(0));
 				String s = list.get(1);
-				float b = Float.parseFloat(money.toString());
+				double b = Double.parseDouble(money.toString());
 				if (s.equals("+")) {
-					float t = a + b;
+					double t = a + b;
 					list.clear();
-					list.add(t + "");
+					list.add(total.format(t));
 					list.add("-");
 				} else {
-					float t = a - b;
+					double t = a - b;
 					list.clear();
-					list.add(t + "");
+					list.add(total.format(t));
 					list.add("-");
 				}
 				money.delete(0, money.length());
@@ -234,19 +236,19 @@ public class AddPayOutMoneyActivity extends Activity implements View.OnClickList
 				list.add(money.toString());
 				list.add("+");
 			} else {
-				float a = Float.parseFloat(list.get(0));
+				double a = Double.parseDouble(list.get(0));
 				String s = list.get(1);
-				float b = Float.parseFloat(money.toString());
+				double b = Double.parseDouble(money.toString());
 				if (s.equals("+")) {
-					float t = a + b;
+					double t = a + b;
 					list.clear();
-					list.add(t + "");
+					list.add(total.format(t));
 					list.add("+");
 				} else {
-					float t = a - b;
+					double t = a - b;
 
 					list.clear();
-					list.add(t + "");
+					list.add(total.format(t));
 					list.add("+");
 				}
 				money.delete(0, money.length());
@@ -261,12 +263,12 @@ public class AddPayOutMoneyActivity extends Activity implements View.OnClickList
 			list.clear();
 			break;
 		case R.id.member_btn_dot:
-			// A dot right after an operator starts the new operand as "0." and then falls through
-			// to the length and duplicate-dot checks.
+			// A dot right after an operator starts the new operand as "0." and shows it.
 			if (isPress) {
 				money.delete(0, money.length());
 				money.append("0.");
 				isPress = false;
+				break;
 			}
 			if (12 == money.toString().length()) {
 				return;
@@ -296,17 +298,17 @@ public class AddPayOutMoneyActivity extends Activity implements View.OnClickList
 				money.append(list.get(0));
 			} else if (!isPress && !TextUtils.isEmpty(money.toString())
 					&& list.size() > 0) {
-				float a = Float.parseFloat(list.get(0));
+				double a = Double.parseDouble(list.get(0));
 				String s = list.get(1);
-				float b = Float.parseFloat(money.toString());
+				double b = Double.parseDouble(money.toString());
 				if (s.equals("+")) {
-					float t = a + b;
+					double t = a + b;
 					list.clear();
-					list.add(t + "");
+					list.add(total.format(t));
 				} else {
-					float t = a - b;
+					double t = a - b;
 					list.clear();
-					list.add(t + "");
+					list.add(total.format(t));
 				}
 				money.delete(0, money.length());
 				money.append(list.get(0));

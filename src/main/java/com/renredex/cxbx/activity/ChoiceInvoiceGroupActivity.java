@@ -190,6 +190,9 @@ public class ChoiceInvoiceGroupActivity extends BaseActivity implements
 					}
 					return groups;
 				}
+				if (mCursor != null) {
+					mCursor.close();
+				}
 				return null;
 			}
 
