@@ -5,6 +5,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -16,6 +17,7 @@ import com.renredex.cxbx.activity.MainActivity;
 import com.renredex.cxbx.activity.PayOutDetailActivity;
 import com.renredex.cxbx.activity.SpeciaUserInfoActivity;
 import com.renredex.cxbx.model.Expense;
+import com.renredex.cxbx.model.Invoice;
 import com.renredex.cxbx.model.UserInfo;
 import com.renredex.cxbx.server.BackendServer;
 import com.torviro.mobile.ui.view.PullToRefreshListView;
@@ -131,12 +133,17 @@ public class CommuneLedgerTest {
 
     @Test
     public void rowIsQueriedLikedCommentedRejectedAndOpensItsDetail() throws Exception {
-        spend("打车");
+        spend("打车", "invoice/1.png", "invoice/2.png");
         spend("午饭");
         CommuneDetailActivity ledger = AppHarness.openCommune(AppHarness.communeTab(), "账本社");
         final ListView list = ((PullToRefreshListView) ledger.findViewById(R.id.lv_commune_exp)).getRefreshableView();
         AppHarness.idleUntil(() -> list.getChildCount() == 2);
         assertEquals("午饭", text(list, 0, R.id.tv_exp_cause));
+        // bound again, as the list does when the row scrolls back, its photos keep their order, the last one first
+        for (int bind = 0; bind < 2; bind++) {
+            GridView photos = (GridView) list.getAdapter().getView(1, null, list).findViewById(R.id.gv_photo);
+            assertTrue(((Invoice) photos.getAdapter().getItem(0)).getImageUrl().endsWith("invoice/2.png"));
+        }
 
         tap(list, 1, R.id.rl_payout_item);
         final PayOutDetailActivity detail = AppHarness.startedScreen(ledger, PayOutDetailActivity.class);

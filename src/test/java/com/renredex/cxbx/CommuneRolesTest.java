@@ -3,6 +3,7 @@ package com.renredex.cxbx;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -100,7 +101,12 @@ public class CommuneRolesTest {
         final GridView admins = (GridView) permissions.findViewById(R.id.gv_commune_members);
         admins.getChildAt(0).findViewById(R.id.img_avatar).performClick();
         PermissionSettingSelectActivity select = AppHarness.startedScreen(permissions, PermissionSettingSelectActivity.class);
-        ((ListView) select.findViewById(R.id.lv_member)).getChildAt(0).findViewById(R.id.cb_tag).performClick();
+        ListView members = (ListView) select.findViewById(R.id.lv_member);
+        View row = members.getChildAt(0);
+        row.findViewById(R.id.cb_tag).performClick();
+        // bound again, as the list does when the row scrolls back, the row still shows him chosen
+        members.getAdapter().getView(0, row, members);
+        assertTrue(((CheckBox) row.findViewById(R.id.cb_tag)).isChecked());
         done(select).performClick();
         AppHarness.idleUntil(select::isFinishing);
         AppHarness.handBack(select, permissions);

@@ -53,6 +53,7 @@ import java.util.List;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -126,13 +127,15 @@ public class CommuneTabTest {
         assertEquals((long) boss.getId(), member.getExtras().get("member"));
     }
 
-    /** The phone's contacts: one number of a user, one of nobody yet. */
+    /** The phone's contacts: two numbers of users, two of nobody yet. */
     public static class Contacts extends ContentProvider {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
             MatrixCursor cursor = new MatrixCursor(projection);
             cursor.addRow(new Object[]{"138 0000 0002"});
             cursor.addRow(new Object[]{"139-0000-0009"});
+            cursor.addRow(new Object[]{"138 0000 0003"});
+            cursor.addRow(new Object[]{"139-0000-0008"});
             return cursor;
         }
 
@@ -146,14 +149,20 @@ public class CommuneTabTest {
     @Test
     public void c2CreateCommuneWithContacts() throws Exception {
         Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+        AppHarness.register("13800000003", "小赵");
         MainActivity main = communeTab();
         Intent intent = addMenu(main, R.id.ll_add_create);
         final CreateCommuneActivity create = Robolectric.buildActivity(CreateCommuneActivity.class, intent).setup().get();
         final ListView users = (ListView) create.findViewById(R.id.lv_member_installed);
         final ListView others = (ListView) create.findViewById(R.id.lv_member_uninstalled);
-        AppHarness.idleUntil(() -> users.getAdapter().getCount() == 1);
-        ((CheckBox) users.getAdapter().getView(0, null, users).findViewById(R.id.cb_add)).setChecked(true);
-        ((CheckBox) others.getAdapter().getView(0, null, others).findViewById(R.id.cb_add)).setChecked(true);
+        AppHarness.idleUntil(() -> users.getAdapter().getCount() == 2);
+        for (ListView contacts : new ListView[]{users, others}) {
+            // the first row checked, its view then reused for the second row as the list does on a scroll
+            View row = contacts.getAdapter().getView(0, null, contacts);
+            ((CheckBox) row.findViewById(R.id.cb_add)).setChecked(true);
+            contacts.getAdapter().getView(1, row, contacts);
+            assertFalse(((CheckBox) row.findViewById(R.id.cb_add)).isChecked());
+        }
         ((EditText) create.findViewById(R.id.et_commune_name)).setText("装修账本");
         create.findViewById(R.id.btn_right1).performClick();
         AppHarness.idleUntil(create::isFinishing);
@@ -161,6 +170,7 @@ public class CommuneTabTest {
         Store.Commune commune = BackendServer.store().communes.values().iterator().next();
         assertEquals("装修账本", commune.name);
         assertEquals(2, commune.members.size());
+        assertEquals(1, BackendServer.store().mobileInvites.size());
         assertEquals("13900000009", BackendServer.store().mobileInvites.get(0).mobile);
         shadowOf(main).receiveResult(intent, shadowOf(create).getResultCode(), null);
         final ListView list = (ListView) main.findViewById(R.id.lv_commune_list);

@@ -137,6 +137,7 @@ public class ApplyMessageAdapter extends BaseAdapter {
 
 			holder.status.setText(mContext.getString(R.string.label_passed));
 			holder.status.setTextColor(mContext.getResources().getColor(R.color.gray_text));
+			holder.status.setVisibility(View.VISIBLE);
 			holder.passed.setVisibility(View.VISIBLE);
             holder.llApprove.setVisibility(View.VISIBLE);
 		}

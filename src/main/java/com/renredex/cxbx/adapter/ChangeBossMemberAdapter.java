@@ -110,6 +110,8 @@ public class ChangeBossMemberAdapter extends BaseAdapter {
 					notifyDataSetChanged();
 					return;
 				}else if(showType == 1){
+					// The flag follows the box, so a row bound again shows the member's choice.
+					member.setSelected(((CheckBox)v).isChecked());
 					// Unchecking removes the member's id. The Long is unboxed against a long, so
 					// this compares values, not references.
 					if(!((CheckBox)v).isChecked()){
@@ -122,9 +124,8 @@ public class ChangeBossMemberAdapter extends BaseAdapter {
                         }
 						return;
 					}
-					// Checking adds the id without checking for duplicates. In multi-select mode
-					// the member's selected flag is never updated, so after a redraw the box shows
-					// the original flag.
+					// Checking adds the id; every bind shows the flag, so a chosen member's box is
+					// never shown empty and checked again to add the id twice.
 					selectedIds.add(member.getId());
 				}
 			}

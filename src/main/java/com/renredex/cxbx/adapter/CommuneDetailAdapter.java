@@ -20,6 +20,7 @@ import com.renredex.cxbx.helper.DateHelper;
 import com.renredex.cxbx.helper.DisplayUtils;
 import com.renredex.cxbx.model.Expense;
 import com.renredex.cxbx.model.FeedbackSummary;
+import com.renredex.cxbx.model.Invoice;
 import com.renredex.cxbx.view.ListViewForScrollView;
 
 import java.util.ArrayList;
@@ -287,12 +288,13 @@ public class CommuneDetailAdapter extends CommonAdapter<Expense> {
         });
 
         if (expInfo.getInvoices() != null && expInfo.getInvoices().size() > 0) {
-            // Reverses the model's own invoice list in place. Each bind flips the order again, so
-            // the order shown can change from one bind to the next.
-            Collections.reverse(expInfo.getInvoices());
+            // The grid shows a reversed copy, so the model's own invoice list, and the order shown,
+            // stay the same from one bind to the next.
+            List<Invoice> invoices = new ArrayList<Invoice>(expInfo.getInvoices());
+            Collections.reverse(invoices);
             holder.setVisibility(R.id.gv_photo, true);
             GridView gvPhoto = holder.getView(R.id.gv_photo);
-            PayOutPhotoAdapter mAdapter = new PayOutPhotoAdapter(mContext, expInfo.getInvoices());
+            PayOutPhotoAdapter mAdapter = new PayOutPhotoAdapter(mContext, invoices);
             gvPhoto.setAdapter(mAdapter);
             gvPhoto.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override

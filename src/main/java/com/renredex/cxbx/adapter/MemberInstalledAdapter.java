@@ -28,8 +28,10 @@ public class MemberInstalledAdapter extends CommonAdapter<Member> {
 		TextView tvName = (TextView)holder.getView(R.id.tv_member_name);
 		tvName.setText(member.getNickName());
 		CheckBox checkBox = holder.getView(R.id.cb_add);
-		// The listener is set on every bind and captures this row's member, so a recycled checkbox
-		// reports to the right id.
+		// The box shows this member's choice, set with no listener so a recycled row's old one is not
+		// fired; the new listener captures this row's member, so the checkbox reports to the right id.
+		checkBox.setOnCheckedChangeListener(null);
+		checkBox.setChecked(mSelectIds.contains(member.getId()));
 		checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {

@@ -28,8 +28,10 @@ public class MemberUnInstalledAdapter extends CommonAdapter<UserInformation> {
 		TextView tvName = (TextView)holder.getView(R.id.tv_member_name);
 		tvName.setText(user.getNickName());
 		CheckBox checkBox = holder.getView(R.id.cb_add);
-		// The listener is rebound on every bind so a recycled checkbox updates the phone of the
-		// user now shown.
+		// The box shows whether this user's phone is chosen, set with no listener so a recycled row's
+		// old one is not fired; the listener is rebound so the checkbox updates the phone now shown.
+		checkBox.setOnCheckedChangeListener(null);
+		checkBox.setChecked(mSelectPhones.contains(user.getMobile()));
 		checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {

@@ -27,6 +27,9 @@ public class OtherReceiverAdapter extends CommonAdapter<UsedReceiver> {
 		holder.setText(R.id.tv_receiver_phone, receiver.getMobile());
 
 		CheckBox cbChoose =holder.getView(R.id.cb_checked);
+		// A recycled row's listener is dropped before the box shows this receiver's choice.
+		cbChoose.setOnCheckedChangeListener(null);
+		cbChoose.setChecked(names.contains(receiver.getName()));
 		cbChoose.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {

@@ -33,8 +33,11 @@ public class PayOutPhotoAdapter extends CommonAdapter<Invoice> {
         ImageView img = holder.getView(R.id.iv_photo);
         img.setLayoutParams(layoutParams);
 
-        // An empty URL skips loading, so a recycled view may still show an earlier image.
+        // An empty URL clears the cell and stops a load still running for it, so a recycled view
+        // shows no earlier image.
         if (!StringUtils.IsNullOrEmpty(result.getImageUrl()))
             ImageUtils.loadImage(img, result.getImageUrl());
+        else
+            ImageUtils.loadImage(img, null);
     }
 }

@@ -85,9 +85,10 @@ public class SortGoWithWhoAdapter extends BaseAdapter implements SectionIndexer
         {
             viewHolder = (ViewHolder) view.getTag();
         }
-        // The listener is attached before any setChecked, and this bind never sets the check
-        // state. A recycled row therefore keeps the old check mark, and toggling it changes the
-        // current user's name.
+        // A recycled row's listener is dropped before the box shows whether this user's name is
+        // chosen, so toggling it changes the current user's name only.
+        viewHolder.cbAdd.setOnCheckedChangeListener(null);
+        viewHolder.cbAdd.setChecked(names.contains(user.getNickName()));
         viewHolder.cbAdd.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {

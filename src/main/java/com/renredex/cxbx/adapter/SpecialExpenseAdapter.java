@@ -37,7 +37,7 @@ public class SpecialExpenseAdapter extends CommonAdapter<Expense> {
     }
 
     @Override
-    public void convert(CommonViewHolder holder, final Expense expense) {
+    public void convert(final CommonViewHolder holder, final Expense expense) {
 
         holder.setText(R.id.tv_expense_category_name, expense.getExpenseCategoryName());
         holder.setText(R.id.tv_expense_amount, String.valueOf(expense.getExpenseAmount()));
@@ -107,6 +107,24 @@ public class SpecialExpenseAdapter extends CommonAdapter<Expense> {
         final int status = expense.getStatus();
 
         final Button btnDelete = (Button) holder.getView(R.id.btn_delete);
+        // The right and delete buttons hand the tap to the registered listeners; delete passes the
+        // row's current position.
+        btnOperationRight.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                if (onRightBtnClickListener != null) {
+                    onRightBtnClickListener.onRightBtnClick(expense);
+                }
+            }
+        });
+        btnDelete.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                if (onDeleteClickListener != null) {
+                    onDeleteClickListener.onDeleteClick(holder.getmPosition());
+                }
+            }
+        });
 
         // 点击项目区域，打开费用详情
         LinearLayout llLeftProject = (LinearLayout) holder.getView(R.id.ll_left_project);
