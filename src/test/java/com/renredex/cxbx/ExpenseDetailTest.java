@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.graphics.Bitmap;
+import android.os.Bundle;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -36,12 +37,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.ServerSocket;
 import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
@@ -118,6 +121,22 @@ public class ExpenseDetailTest {
     }
 
     @Test
+    public void detailHandedTheWholeExpenseReloadsItAndClosesEachLoadingDialog() throws Exception {
+        expense(me, "快递费", communeId, 0);
+        openHome(1);
+        Bundle extras = new Bundle();
+        extras.putSerializable("expense", expenseAt(0));
+        ActivityController<PayOutDetailActivity> screen = Robolectric.buildActivity(PayOutDetailActivity.class,
+                new Intent(main, PayOutDetailActivity.class).putExtras(extras)).create().start().resume();
+        // left and come back before its first load has come in: a second load overlaps it
+        final PayOutDetailActivity detail = screen.pause().stop().restart().start().resume().visible().get();
+        AppHarness.idleUntil(() -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+        detail.findViewById(R.id.iv_reply).performClick();
+        detail.findViewById(R.id.ll_like).performClick();
+        AppHarness.idleUntil(() -> "小李".equals(text(detail, R.id.tv_like_name)));
+    }
+
+    @Test
     public void settledExpenseIsSharedToWechat() throws Exception {
         int id = expense(me, "高铁票", communeId, 0);
         AppHarness.call("POST", "/expense/reply", boss.getToken(), AppHarness.body("id", id, "type", 1));
@@ -178,6 +197,32 @@ public class ExpenseDetailTest {
     }
 
     @Test
+    public void picturesSaveTheShownInvoiceAndCloseWhileAnotherStillLoads() throws Exception {
+        ServerSocket slowHost = new ServerSocket(0);
+        int id = expense(me, "停车费", communeId, 1);
+        AppHarness.call("POST", "/expense/reply", boss.getToken(), AppHarness.body("id", id, "type", 1));
+        String key = BackendServer.store().expenses.get(id).invoiceKeys.get(0);
+        // an invoice without a picture, and one on a host that does not answer
+        BackendServer.store().expenses.get(id).invoiceKeys.addAll(Arrays.asList("", "http://127.0.0.1:" + slowHost.getLocalPort() + "/a.jpg"));
+        openHome(1);
+        AppHarness.row(list(), 0).findViewById(R.id.ll_right_invoice).performClick();
+        ActivityController<PictureDetailActivity> screen = Robolectric.buildActivity(PictureDetailActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup();
+        final PictureDetailActivity pictures = screen.get();
+        final ZoomViewPager pager = (ZoomViewPager) pictures.findViewById(R.id.zoomViewPager);
+        AppHarness.idleUntil(() -> pager.getAdapter() != null);
+        assertEquals(2, pager.getAdapter().getCount());
+        pager.setCurrentItem(1);
+        final ZoomImageView page = (ZoomImageView) pager.getChildAt(1);
+        AppHarness.idleUntil(() -> page.getDrawable() != null);
+        pictures.getActionBar().getCustomView().findViewById(R.id.ib_more).performClick();
+        AppHarness.idleUntil(() -> pictures.getString(R.string.toast_save_success).equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(new File(Constants.SdCard.getImageDir(), key.substring(key.lastIndexOf('/'))).length() > 0);
+        screen.pause().stop().destroy();
+        slowHost.close();
+    }
+
+    @Test
     public void statisticsHandTheMonthAndCommuneFiguresToThePage() throws Exception {
         expense(me, "会议室", communeId, 0);
         expense(me, "自己打车", 0, 0);
@@ -235,6 +280,11 @@ public class ExpenseDetailTest {
         }
         AppHarness.handBack(mine, main);
         assertEquals(View.GONE, home().findViewById(R.id.fl_message).getVisibility());
+        final ListView own = (ListView) Robolectric.buildActivity(MessageActivity.class,
+                new Intent(main, MessageActivity.class).putExtra("flag", 1)).setup().get().findViewById(R.id.lv_message);
+        AppHarness.idleUntil(() -> own.getAdapter() != null);
+        assertEquals(2, own.getAdapter().getCount());
+        own.performItemClick(own.getAdapter().getView(0, null, own), 0, 0);
 
         CommuneDetailActivity ledger = AppHarness.openCommune(AppHarness.communeTab(), "项目部");
         ledger.findViewById(R.id.rl_commune_message).performClick();
@@ -280,10 +330,20 @@ public class ExpenseDetailTest {
 
     @Test
     public void messagesAndStatisticsSayWhenThereIsNothingOrNoServer() throws Exception {
-        CommuneDetailActivity ledger = AppHarness.openCommune(AppHarness.communeTab(), "项目部");
+        MainActivity communes = AppHarness.communeTab();
+        CommuneDetailActivity ledger = AppHarness.openCommune(communes, "项目部");
         ledger.findViewById(R.id.rl_commune_message).performClick();
         AppHarness.startedScreen(ledger, MessageActivity.class);
         AppHarness.idleUntil(() -> ledger.getString(R.string.toast_no_message).equals(ShadowToast.getTextOfLatestToast()));
+
+        View tab = ((TabFragmentPagerAdapter) ((ViewPager) communes.findViewById(R.id.content_container)).getAdapter()).getItem(1).getView();
+        Activity stats = (Activity) statistics(communes, tab.findViewById(R.id.btn_left), "c").getContext();
+        // meanwhile left the commune on another phone
+        AppHarness.call("POST", "/commune/quit", me.getToken(), AppHarness.body("communeId", communeId));
+        Spinner months = (Spinner) stats.findViewById(R.id.sp_month);
+        months.setSelection((months.getSelectedItemPosition() + 11) % 12);
+        AppHarness.idleUntil(() -> "你不是该公社成员".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
         openHome(0);
         ApiUrl.API_DOMAIN = "http://127.0.0.1:1/cxbx";

@@ -14,11 +14,13 @@ import com.torviro.mobile.core.models.ApiResponse;
 import com.torviro.mobile.helper.ToastUtils;
 import com.renredex.cxbx.R;
 import com.renredex.cxbx.adapter.MessageAdapter;
+import com.renredex.cxbx.adapter.PersonalMessageAdapter;
 import com.renredex.cxbx.helper.ActivityUtils;
 import com.renredex.cxbx.helper.HttpUtils;
 import com.renredex.cxbx.impl.OnTokenTimeOutListener;
 import com.renredex.cxbx.impl.RefreshTokenTask;
 import com.renredex.cxbx.model.LatestUserFeedback;
+import com.renredex.cxbx.model.UserFeedback;
 import com.renredex.cxbx.service.ExpenseService;
 
 import java.util.ArrayList;
@@ -108,6 +110,11 @@ public class MessageActivity extends BaseActivity {
 			public void onItemClick(AdapterView<?> parent, View view,
 									int position, long id) {
 
+				// The user's own messages (flag 1) carry no expense id and leave mAdapter unset, so
+				// their rows open nothing.
+				if (mAdapter == null) {
+					return;
+				}
 				Bundle bundle = new Bundle();
 				// The cast relies on the adapter holding LatestUserFeedback items.
 				bundle.putLong("expenseId", ((LatestUserFeedback) mAdapter.getItem(position)).getExpenseId());
@@ -163,8 +170,14 @@ public class MessageActivity extends BaseActivity {
 				if (result.getResult() != null
 						&& "200".equals(result.getCode())) {
 
-					// This task never creates an adapter, so the list stays empty for flag 1.
-					result.getResult().getFeedbacks();
+					ArrayList<UserFeedback> feedbacks = result.getResult().getFeedbacks();
+					if (feedbacks == null || feedbacks.size() == 0) {
+						ToastUtils.showShort(getApplicationContext(),
+								R.string.toast_no_message);
+					} else {
+						lvMessage.setAdapter(new PersonalMessageAdapter(MessageActivity.this,
+								feedbacks));
+					}
 
 				} else {
 					// A 401 refreshes the token and then re-runs a fresh task of the same kind.

@@ -77,7 +77,6 @@ public class PayOutDetailActivity extends BaseActivity implements View.OnClickLi
     private long replyToId = -1;
     private RelativeLayout rlShareView;
     private long expenseId;
-    private ProgressDialog loadDialog;
     private boolean rejectable;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -153,6 +152,10 @@ public class PayOutDetailActivity extends BaseActivity implements View.OnClickLi
             rejectable=bundle.getBoolean("rejectable",false);
             expenseId = bundle.getLong("expenseId", -1);
             selectedExpense = (Expense) bundle.getSerializable("expense");
+            // An expense handed in whole gives the id that the later reloads use.
+            if (selectedExpense != null) {
+                expenseId = selectedExpense.getId();
+            }
             if (HttpUtils.isNetworkConnected(getApplicationContext())) {
                 // 是否分享还是点击进来的
                 if (selectedExpense != null) {
@@ -198,33 +201,35 @@ public class PayOutDetailActivity extends BaseActivity implements View.OnClickLi
         } else {
             ((TextView) (ll_zhiyi.getChildAt(1))).setText(R.string.label_cancel);
         }
-        rlShareView = (RelativeLayout) findViewById(R.id.rl_root_view);
-        // This adds a new global layout listener on every successful load, so repeated reloads
-        // stack listeners on the same view tree.
-        rlShareView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
-            private int preHeight = 0;
+        // The global layout listener is added on the first successful load only, so reloads do
+        // not stack listeners on the same view tree.
+        if (rlShareView == null) {
+            rlShareView = (RelativeLayout) findViewById(R.id.rl_root_view);
+            rlShareView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+                private int preHeight = 0;
 
-            @Override
-            public void onGlobalLayout() {
-                // The difference between the root view height and this view's height grows when
-                // the soft keyboard takes space; a gap above 100 pixels is treated as the keyboard
-                // being shown, and the keyboard is hidden again while a view has focus.
-                int heightDiff = rlShareView.getRootView().getHeight() - rlShareView.getHeight();
-                System.out.println("height differ = " + heightDiff);
-                // Acting only when the difference changes keeps the check from firing on every
-                // layout pass at the same height.
-                if (preHeight != heightDiff) {
-                    preHeight = heightDiff;
-                    if (heightDiff > 100) {
-                        //”虚拟键盘“显示
-                        if (getCurrentFocus() != null) {
-                            InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                            imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+                @Override
+                public void onGlobalLayout() {
+                    // The difference between the root view height and this view's height grows when
+                    // the soft keyboard takes space; a gap above 100 pixels is treated as the keyboard
+                    // being shown, and the keyboard is hidden again while a view has focus.
+                    int heightDiff = rlShareView.getRootView().getHeight() - rlShareView.getHeight();
+                    System.out.println("height differ = " + heightDiff);
+                    // Acting only when the difference changes keeps the check from firing on every
+                    // layout pass at the same height.
+                    if (preHeight != heightDiff) {
+                        preHeight = heightDiff;
+                        if (heightDiff > 100) {
+                            //”虚拟键盘“显示
+                            if (getCurrentFocus() != null) {
+                                InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+                                imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+                            }
                         }
                     }
                 }
-            }
-        });
+            });
+        }
 
         // 点击事件
         iv_reply.setOnClickListener(this);
@@ -322,6 +327,7 @@ public class PayOutDetailActivity extends BaseActivity implements View.OnClickLi
 
         private ExpenseService mExpenseService;
         private long expenseId;
+        private ProgressDialog loadDialog;
 
         public GetPersonalExpInfoTask(long expenseId) {
             this.expenseId = expenseId;
@@ -331,8 +337,8 @@ public class PayOutDetailActivity extends BaseActivity implements View.OnClickLi
         protected void onPreExecute() {
             super.onPreExecute();
             // The loading dialog cannot be cancelled by the user; it is dismissed when
-            // onPostExecute runs. Each new task replaces the field, so only the latest dialog is
-            // tracked.
+            // onPostExecute runs. Each task keeps its own dialog, so overlapping loads each
+            // dismiss theirs.
             loadDialog = new ProgressDialog(PayOutDetailActivity.this);
             loadDialog.setCancelable(false);
             loadDialog.setMessage(getResources().getString(R.string.toast_loading));
@@ -761,9 +767,6 @@ public class PayOutDetailActivity extends BaseActivity implements View.OnClickLi
                 if ("200".equals(response.getCode())) {
                     // 更新状态
                     if (1 == reply.getType()) {//点赞
-                        // Reloads use the activity's expenseId field. When the page was opened
-                        // with an Expense object and no expenseId extra, this field is still -1
-                        // and not the id that was loaded.
                         new GetPersonalExpInfoTask(expenseId).execute();
                     } else if (3 == reply.getType()) {//存疑
                         Intent intent = new Intent();

@@ -117,9 +117,9 @@ public class PictureDetailActivity extends BaseActivity implements View.OnClickL
 			ToastUtils.showShort(getApplicationContext(), R.string.toast_no_network_connected);
 	}
 	/**
-	 * Both image lists fill only in URL order here; pager index i and mImageLoadSuccess index i
-	 * line up only if every load callback arrives in the order the views were added, since the
-	 * success list grows as callbacks finish, not as views are created.
+	 * Both image lists fill only in URL order here; each view gets its mImageLoadSuccess entry
+	 * when it is created, and its load callback sets that entry, so pager index i and
+	 * mImageLoadSuccess index i line up whatever order the callbacks arrive in.
 	 */
 	private void bindViews(InvoiceDetail detail) {
 		if(detail != null) {
@@ -130,17 +130,21 @@ public class PictureDetailActivity extends BaseActivity implements View.OnClickL
 			for (Invoice invoice : detail.getInvoice()) {
 				ZoomImageView image = new ZoomImageView(this);
 				if (!StringUtils.IsNullOrEmpty(invoice.getImageUrl())) {
+					final int index = mData.size();
+					mImageLoadSuccess.add(false);
+					// The page keeps its invoice's URL, which the save button reads.
+					image.setTag(invoice.getImageUrl());
 					ImageUtils.loadImage(image, invoice.getImageUrl(), new SimpleImageLoadingListener() {
 						@Override
 						public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 							super.onLoadingFailed(imageUri, view, failReason);
-							mImageLoadSuccess.add(false);
+							mImageLoadSuccess.set(index, false);
 						}
 
 						@Override
 						public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 							super.onLoadingComplete(imageUri, view, loadedImage);
-							mImageLoadSuccess.add(true);
+							mImageLoadSuccess.set(index, true);
 						}
 					});
 					// Three pixels of horizontal padding separate neighbouring pages.
@@ -236,17 +240,14 @@ public class PictureDetailActivity extends BaseActivity implements View.OnClickL
 		setOnRightImgBtnClickListener(new OnRightImgBtnClickListener() {
 			@Override
 			public void onRightImgBtnClick(View view) {
-				if(mInvoiceDetail.getExpense() != null && mInvoiceDetail.getInvoice() != null && mInvoiceDetail.getInvoice().size() > 0) {
+				if(mInvoiceDetail.getExpense() != null && mData.size() > 0) {
 					ToastUtils.showShort(PictureDetailActivity.this, R.string.label_wait_save);
 					//将网络图片下载到本地
 					int pos = mViewPager.getCurrentItem();
 					System.out.println(pos);
-					// The pager index is used directly as an index into
-					// mInvoiceDetail.getInvoice(). This matches only while every invoice has a
-					// non-empty image URL, because invoices without one get no page. With three
-					// invoices where the second has no URL, page 1 maps to invoice 1, not invoice
-					// 2.
-					String imageUrl = mInvoiceDetail.getInvoice().get(pos).getImageUrl();
+					// Invoices without an image URL get no page, so the URL is read off the page
+					// itself, not off the invoice list at the pager index.
+					String imageUrl = (String) mData.get(pos).getTag();
 					saveImage(imageUrl);
 
 					// A page-view event is sent as soon as the save starts, before the download
@@ -266,8 +267,7 @@ public class PictureDetailActivity extends BaseActivity implements View.OnClickL
 				Bitmap oldBitmap = ((BitmapDrawable) mData.get(i).getDrawable()).getBitmap();
 				mData.get(i).setImageDrawable(null);
 				// A bitmap is recycled only when its load reported success, so a view whose
-				// callback never arrived or failed keeps its bitmap. The index check also assumes
-				// mImageLoadSuccess has at least as many entries as mData.
+				// callback never arrived or failed keeps its bitmap.
 				if(oldBitmap != null && mImageLoadSuccess.get(i))
 					oldBitmap.recycle();
 			}

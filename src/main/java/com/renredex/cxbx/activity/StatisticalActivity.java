@@ -257,6 +257,8 @@ public class StatisticalActivity extends BaseActivity {
 						OnTokenTimeOutListener listener = new OnTokenTimeOutListener(StatisticalActivity.this,
 								new GetCommuneExpMetaTask());
 						new RefreshTokenTask(listener, StatisticalActivity.this).execute();
+					} else {
+						ToastUtils.showShort(getApplicationContext(), result.getMessage());
 					}
 				} else {
 					communes = result.getResult();
@@ -302,6 +304,9 @@ public class StatisticalActivity extends BaseActivity {
 						OnTokenTimeOutListener listener = new OnTokenTimeOutListener(StatisticalActivity.this,
 								new GetExpStatisitcsTask(month, communeId));
 						new RefreshTokenTask(listener, StatisticalActivity.this).execute();
+					} else {
+						dismissPreProgressDialog();
+						ToastUtils.showShort(getApplicationContext(), result.getMessage());
 					}
 				} else {
 					updateViews4Selectd(result.getResult());
