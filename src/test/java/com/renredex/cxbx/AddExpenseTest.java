@@ -205,7 +205,7 @@ public class AddExpenseTest {
     public void spokenAmountInWordsIsLeftToTheKeypadAndSpinnerTouchesNeedNoFocus() throws Exception {
         SpeechUnderstander.setHeardText("打车花了三十元", "三十", "交通");
         openHome().findViewById(R.id.civ_add).performLongClick();
-        handBack(speak(main), main);
+        handBack(speak(main, null).get(), main);
         AddPayOutActivity form = AppHarness.startedScreen(main, AddPayOutActivity.class);
         long t = SystemClock.uptimeMillis();
         form.findViewById(R.id.sp_commune_name).dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));

@@ -188,7 +188,6 @@ public class EditExpenseTest {
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo online = cm.getActiveNetworkInfo();
         shadowOf(cm).setActiveNetworkInfo(null);
-        addOffline("5", R.id.radioButton_food, "矿泉水", 0);
         Intent opened = rowButton(position("买文具"), R.id.btn_operation_right);
         submit(Robolectric.buildActivity(AddPayOutActivity.class, opened).setup().get(), "买文具和胶水", opened);
 

@@ -871,8 +871,11 @@ public class AddPayOutActivity extends BaseActivity implements OnClickListener {
 				payouts = new ArrayList<AddPayout>();
 			}
 		}
-		// payouts can be null here when offline mode finds no saved cache, or when the list fails
-		// to convert.
+		// payouts is null here when offline mode finds no saved cache, or when the list fails to
+		// convert; the payout then starts a new list.
+		if (payouts == null) {
+			payouts = new ArrayList<AddPayout>();
+		}
 		payouts.add(payout);
 
 		String jsonCache = JsonHelper.tojson(payouts);
