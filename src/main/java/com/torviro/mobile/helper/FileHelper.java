@@ -631,11 +631,11 @@ public class FileHelper {
         // getFileDir can return null when storage is unavailable; new File then takes forlderName
         // as a path relative to the working directory. A failed mkdirs is ignored, so the returned
         // path may not exist.
-        File cacheDir = new File(getFileDir(mContext), forlderName);
-        if (!cacheDir.exists()) {
-            cacheDir.mkdirs();
+        File folder = new File(getFileDir(mContext), forlderName);
+        if (!folder.exists()) {
+            folder.mkdirs();
         }
-        return cacheDir.getPath();
+        return folder.getPath();
     }
     
     /**
@@ -645,15 +645,15 @@ public class FileHelper {
      * @return
      */
     public static File getFileDir(Context mContext) {
-        File cacheDir;
+        File fileDir;
         // Uses app-specific external storage when it is mounted, which needs no storage permission
         // on API 19 and later. Otherwise it falls back to internal files. getExternalFilesDir can
         // still return null even when the state reads mounted.
         if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) { // 优先保存到SD卡中
-            cacheDir = mContext.getExternalFilesDir(null);
+            fileDir = mContext.getExternalFilesDir(null);
         } else { // 如果SD卡不存在或无法使用，则保存到内部存储
-            cacheDir = mContext.getFilesDir();
+            fileDir = mContext.getFilesDir();
         }
-        return cacheDir;
+        return fileDir;
     }
 }
