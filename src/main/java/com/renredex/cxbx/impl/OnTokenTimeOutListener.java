@@ -17,17 +17,16 @@ import com.renredex.cxbx.model.UserInfo;
 public class OnTokenTimeOutListener implements OnTaskListener {
 
 	private Context mContext;
-	private AsyncTask<Void, Void, ?> eTask;
+	private AsyncTask<Void, Void, ?> mTask;
 	public OnTokenTimeOutListener(Context context, AsyncTask<Void, Void, ?> task) {
 		this.mContext = context;
-		this.eTask = task;
-		this.mContext = context;
+		this.mTask = task;
 	}
 	@Override
 	public void onExeSuccess() {
 		// An AsyncTask can only be executed once, so each listener supports a single retry of its
 		// task.
-		eTask.execute();
+		mTask.execute();
 	}
 
 	@Override

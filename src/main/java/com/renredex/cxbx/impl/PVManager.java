@@ -10,7 +10,6 @@ public class PVManager {
 	 * Each call builds a new task, since an AsyncTask instance cannot be executed twice.
 	 */
 	public static void send(Context mContext, String action) {
-		PvLogTask mTask = new PvLogTask(mContext, action);
-		mTask.execute();
+		new PvLogTask(mContext, action).execute();
 	}
 }
