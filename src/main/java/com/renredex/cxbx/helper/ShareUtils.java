@@ -93,9 +93,9 @@ public class ShareUtils {
 		return bmpDest;
 	}
 	
-	public static String saveBitmap(Context mContext, long bitName,Bitmap mBitmap) {
+	public static String saveBitmap(Context mContext, long bitName,Bitmap bitmap) {
 		// Without a captured bitmap there is nothing to save, and no path is shared.
-		if (mBitmap == null) {
+		if (bitmap == null) {
 			return null;
 		}
 		String filePath = FileHelper.makeFilePath(mContext, ".QRCode");
@@ -107,7 +107,7 @@ public class ShareUtils {
 			// Quality 100 keeps full JPEG quality; if the file cannot be opened or written, null is
 			// returned instead of its path.
 			try {
-				mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
+				bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
 				fOut.flush();
 			} finally {
 				fOut.close();
@@ -134,7 +134,7 @@ public class ShareUtils {
 				paramsToShare.setText(text);
 				// Moments uses share type 4 with a URL, while Wechat friends below uses type 2
 				// with the image path.
-				paramsToShare.setShareType(4);
+				paramsToShare.setShareType(Platform.SHARE_WEBPAGE);
 				paramsToShare.setUrl(CX_WEB_SITE);
 				paramsToShare.setImagePath(imgPath);
 				paramsToShare.setTitle(text);

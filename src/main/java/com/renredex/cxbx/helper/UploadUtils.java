@@ -60,12 +60,12 @@ public class UploadUtils {
 		bucket = ossService.getOssBucket(Constants.ALI_BUCKET_NAME);
 		
 		// imgName becomes the object key in the bucket; reusing a name targets the same object.
-		final OSSFile bigfFile = ossService.getOssFile(bucket, imgName);
+		final OSSFile ossFile = ossService.getOssFile(bucket, imgName);
 		try {
 			// 根据图片路径上传图片
-			bigfFile.setUploadFilePath(filePath, "image/jpeg");
+			ossFile.setUploadFilePath(filePath, "image/jpeg");
 			// 开始异步传输
-			bigfFile.ResumableUploadInBackground(new SaveCallback() {
+			ossFile.ResumableUploadInBackground(new SaveCallback() {
 				@Override
 				public void onSuccess(String objectKey) {
 					// 上传成功
@@ -73,7 +73,7 @@ public class UploadUtils {
 					// Results are passed to the handler so callbacks and toasts run on the thread
 					// the handler was created on.
 					Message msg = Message.obtain();
-					msg.obj = bigfFile.getResourceURL();
+					msg.obj = ossFile.getResourceURL();
 					msg.what = 1;
 					handler.sendMessage(msg);
 				}
