@@ -214,8 +214,8 @@ public class Expense implements Serializable {
 	}
 	
 	private boolean isLastopen = false;
-	public void setLastopen(boolean isOpen){
-		this.isLastopen = isOpen;
+	public void setLastopen(boolean isLastopen){
+		this.isLastopen = isLastopen;
 	}
 	public boolean isLastopen(){
 		return this.isLastopen;
@@ -226,11 +226,8 @@ public class Expense implements Serializable {
 		return shareTime;
 	}
 
-	/**
-	 * The parameter is named createTime, but it sets shareTime.
-	 */
-	public void setShareTime(long createTime) {
-		this.shareTime = createTime;
+	public void setShareTime(long shareTime) {
+		this.shareTime = shareTime;
 	}
 	
 	private long createTime;
@@ -333,8 +330,8 @@ public class Expense implements Serializable {
 		return cacheId;
 	}
 
-	public void setCacheId(int id) {
-		this.cacheId = id;
+	public void setCacheId(int cacheId) {
+		this.cacheId = cacheId;
 	}
 
 	private String comment;

@@ -230,11 +230,10 @@ public class JoinRequest implements Serializable, Comparable<JoinRequest> {
 	}
 
 	/**
-	 * The parameter name differs from the field, but the value is stored as processTime, which
-	 * drives ordering in compareTo.
+	 * The value is stored as processTime, which drives ordering in compareTo.
 	 */
-	public void setProcessTime(String modifyTime) {
-		this.processTime = modifyTime;
+	public void setProcessTime(String processTime) {
+		this.processTime = processTime;
 	}
 
 	
