@@ -124,7 +124,7 @@ public class MineFragment extends Fragment implements android.view.View.OnClickL
 	private ExpenseService mExpenseService;
 	private int communeId = -1;
 	private int status = -1;
-	private static final int SENSOR_SNAKE = 10;
+	private static final int SENSOR_SHAKE = 10;
 	private SensorManager sensorManager;
 	int progress = 0;
 	private ArrayList<UserCommune> communes = new ArrayList<UserCommune>();
@@ -1037,9 +1037,9 @@ public class MineFragment extends Fragment implements android.view.View.OnClickL
 	@SuppressLint("HandlerLeak")
 	Handler handler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
-			// Message codes share one "what" space. SENSOR_SNAKE (10) is checked first, so an
+			// Message codes share one "what" space. SENSOR_SHAKE (10) is checked first, so an
 			// upload counter that reaches 10 is taken as a shake.
-			if (msg.what == SENSOR_SNAKE) {
+			if (msg.what == SENSOR_SHAKE) {
 				shakeNumber++;
 				System.out.println(shakeNumber);
 				// Every tenth over-threshold reading vibrates, opens the camera and resets the
@@ -1092,7 +1092,7 @@ public class MineFragment extends Fragment implements android.view.View.OnClickL
 					if (Math.abs(x) > medumValue || Math.abs(y) > medumValue
 							|| Math.abs(z) > medumValue) {
 						Message msg = new Message();
-						msg.what = SENSOR_SNAKE;
+						msg.what = SENSOR_SHAKE;
 						handler.sendMessage(msg);
 					}
 				}
