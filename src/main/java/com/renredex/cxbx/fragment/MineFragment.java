@@ -515,7 +515,7 @@ public class MineFragment extends Fragment implements android.view.View.OnClickL
 			@Override
 			public void onDeleteClick(Expense expense) {
 				final long expenseId = expense.getId();
-				cacheId = (int) expense.getCacheId();
+				cacheId = expense.getCacheId();
 				// Only expenses stored on the server (id > 0) are deleted remotely, after
 				// confirmation. Offline, or for a local-only entry, the row is removed by cacheId
 				// from both the stored cache and the list.
@@ -555,7 +555,7 @@ public class MineFragment extends Fragment implements android.view.View.OnClickL
 								.convertList(savedCache, AddPayout.class);
 						if (cachePayouts != null && cachePayouts.size() > 0) {
 							for (int i = 0; i < cachePayouts.size(); i++) {
-								int currentCacheId = (int) cachePayouts.get(i)
+								int currentCacheId = cachePayouts.get(i)
 										.getCacheId();
 								if (cacheId == currentCacheId) {
 									cachePayouts.remove(i);
@@ -563,7 +563,7 @@ public class MineFragment extends Fragment implements android.view.View.OnClickL
 								}
 							}
 							for (int i = 0; i < mExpInfos.size(); i++) {
-								int currentCacheId = (int) mExpInfos.get(i)
+								int currentCacheId = mExpInfos.get(i)
 										.getCacheId();
 								if (cacheId == currentCacheId) {
 									mExpInfos.remove(i);
@@ -803,8 +803,8 @@ public class MineFragment extends Fragment implements android.view.View.OnClickL
 			imgAdd.startAnimation(rotateAnim);
 			break;
 		case R.id.fl_message:
-			// The user id is narrowed to int before being put into the bundle as a long.
-			int userId = (int) new UserService().getUserId();
+			// The int user id is put into the bundle as a long.
+			int userId = new UserService().getUserId();
 			Bundle bundle2 = new Bundle();
 			bundle2.putInt("flag", 1);
 			bundle2.putLong("userId", userId);
@@ -865,8 +865,8 @@ public class MineFragment extends Fragment implements android.view.View.OnClickL
 						.convertList(savedCache, AddPayout.class);
 				if (payouts != null && payouts.size() > 0) {
 					for (int i = 0; i < payouts.size(); i++) {
-						int currentUserId = (int) new UserService().getUserId();
-						int createUserId = (int) payouts.get(i)
+						int currentUserId = new UserService().getUserId();
+						int createUserId = payouts.get(i)
 								.getCreateUserId();
 						if (createUserId == currentUserId) {
 							AddPayout payout = payouts.get(i);
@@ -899,8 +899,8 @@ public class MineFragment extends Fragment implements android.view.View.OnClickL
 					expense.setReceiverId(payout.getReceiverId());
 					expense.setCommentName("");
 					expense.setCommuneId(payout.getCommuneId());
-					expense.setCreateUser((int) new UserService().getUserId());
-					expense.setExpenseAmount((double) payout.getExpenseAmount());
+					expense.setCreateUser(new UserService().getUserId());
+					expense.setExpenseAmount(payout.getExpenseAmount());
 					expense.setExpenseCategoryName("");
 					expense.setExpenseCause(payout.getExpenseCause());
 					// Both share and create time take the payout's expense time, because a cached
@@ -1137,7 +1137,7 @@ public class MineFragment extends Fragment implements android.view.View.OnClickL
 								.convertList(savedCache, AddPayout.class);
 						if (cachePayouts != null && cachePayouts.size() > 0) {
 							for (int i = 0; i < cachePayouts.size(); i++) {
-								int currentCacheId = (int) cachePayouts.get(i)
+								int currentCacheId = cachePayouts.get(i)
 										.getCacheId();
 								if (payout.getCacheId() == currentCacheId) {
 									cachePayouts.remove(i);
