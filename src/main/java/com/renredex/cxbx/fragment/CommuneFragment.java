@@ -241,7 +241,7 @@ public class CommuneFragment extends Fragment implements View.OnClickListener {
                                     long id) {
                 Intent intent = new Intent(mActivity, CommuneDetailActivity.class);
                 if (mAdapter != null) {
-                    UserCommune itemCommune = (UserCommune) mAdapter.getItem(position);
+                    UserCommune itemCommune = mAdapter.getItem(position);
                     // A null item starts nothing, even though the intent was already built.
                     if (itemCommune != null) {
                         intent.putExtra("communeId", itemCommune.getId());

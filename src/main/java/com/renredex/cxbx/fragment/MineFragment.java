@@ -1443,13 +1443,13 @@ public class MineFragment extends Fragment implements android.view.View.OnClickL
 			@Override
 			public void onItemClick(AdapterView<?> adapterView, View view,
 					int position, long id) {
-				String communeName = ((UserCommune) communeAdapter
-						.getItem(position)).getName();
+				String communeName = communeAdapter
+						.getItem(position).getName();
 				tvTitlebar.setText(communeName);
 				// The chosen commune id, with -1 for all, is kept in the field, so later refreshes
 				// and paging reuse it.
-				communeId = (int) ((UserCommune) communeAdapter
-						.getItem(position)).getId();
+				communeId = (int) communeAdapter
+						.getItem(position).getId();
 				page = 1;
 				new GetUserExpInfoTask(page, communeId, status, true).execute();
 				if (popupWindow != null) {
