@@ -76,7 +76,7 @@ public class CommuneFragment extends Fragment implements View.OnClickListener {
     }
 
     private View rootView;
-    private Dialog mMydialog;
+    private Dialog mAddCommuneDialog;
     private View lvBottomLine;
 
     @SuppressLint("InflateParams")
@@ -285,7 +285,7 @@ public class CommuneFragment extends Fragment implements View.OnClickListener {
             case R.id.tv_tip_commune_list_none:
                 // The dialog is built in onCreateView, so it already exists before any of these
                 // views can be clicked.
-                mMydialog.show();
+                mAddCommuneDialog.show();
                 break;
         }
     }
@@ -336,12 +336,12 @@ public class CommuneFragment extends Fragment implements View.OnClickListener {
     }
 
     private void initAddCommuneDialog() {
-        mMydialog = new Dialog(mActivity,R.style.addCommuneDialog);
+        mAddCommuneDialog = new Dialog(mActivity,R.style.addCommuneDialog);
         // This local rootView shadows the fragment's field and holds only the dialog content.
         View rootView =  getActivity().getLayoutInflater().inflate(R.layout.dialog_add_commune, null);
-        mMydialog.setContentView(rootView);
-        mMydialog.setCanceledOnTouchOutside(true); // 点击外部区域关闭
-        Window dialogWindow = mMydialog.getWindow();
+        mAddCommuneDialog.setContentView(rootView);
+        mAddCommuneDialog.setCanceledOnTouchOutside(true); // 点击外部区域关闭
+        Window dialogWindow = mAddCommuneDialog.getWindow();
         WindowManager.LayoutParams lp = dialogWindow.getAttributes();
         // The dialog is anchored to the top right, next to the add button in the title bar, and
         // sized to fit its content.
@@ -353,7 +353,7 @@ public class CommuneFragment extends Fragment implements View.OnClickListener {
             public void onClick(View arg0) {
                 // Each option closes the dialog before starting its page. All four options use
                 // request code 20.
-                mMydialog.dismiss();
+                mAddCommuneDialog.dismiss();
                 Intent intent = new Intent(mActivity, ScanActivity.class);
                 startActivityForResult(intent, 20);
             }
@@ -362,7 +362,7 @@ public class CommuneFragment extends Fragment implements View.OnClickListener {
 
             @Override
             public void onClick(View arg0) {
-                mMydialog.dismiss();
+                mAddCommuneDialog.dismiss();
                 Intent intent = new Intent(mActivity, CreateCommuneActivity.class);
                 startActivityForResult(intent, 20);
             }
@@ -371,7 +371,7 @@ public class CommuneFragment extends Fragment implements View.OnClickListener {
 
             @Override
             public void onClick(View arg0) {
-                mMydialog.dismiss();
+                mAddCommuneDialog.dismiss();
                 Intent intent = new Intent(mActivity, FTFAddCommuneActivity.class);
                 startActivityForResult(intent, 20);
             }
@@ -381,7 +381,7 @@ public class CommuneFragment extends Fragment implements View.OnClickListener {
 
             @Override
             public void onClick(View arg0) {
-                mMydialog.dismiss();
+                mAddCommuneDialog.dismiss();
                 Intent intent = new Intent(mActivity, AddCommuneActivity.class);
                 startActivityForResult(intent, 20);
             }
