@@ -603,7 +603,7 @@ public class PayOutDetailActivity extends BaseActivity implements View.OnClickLi
         if (feedbackHistorys != null && feedbackHistorys.size() > 0) {
             ExpenseCommentAdapter adapter = new ExpenseCommentAdapter(this, feedbackHistorys);
             lvComment.setAdapter(adapter);
-            adapter.setCommuneDetailCallback(new ExpenseCommentAdapter.OnExpenseCommentCallback() {
+            adapter.setExpenseCommentCallback(new ExpenseCommentAdapter.OnExpenseCommentCallback() {
 
                 @Override
                 public void onItemClick(Long memberId, String replyUser) {

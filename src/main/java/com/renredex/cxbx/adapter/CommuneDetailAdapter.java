@@ -161,7 +161,7 @@ public class CommuneDetailAdapter extends CommonAdapter<Expense> {
                 // 3dp, so 3 comments take 69dp converted to pixels.
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, expInfo.getFeedbackHistory().size() * DisplayUtils.dip2px(mContext, 22f) + DisplayUtils.dip2px(mContext, 3f));
                 lvComment.setLayoutParams(params);
-                adapter.setCommuneDetailCallback(new ExpenseCommentAdapter.OnExpenseCommentCallback() {
+                adapter.setExpenseCommentCallback(new ExpenseCommentAdapter.OnExpenseCommentCallback() {
                     @Override
                     public void onItemClick(Long memberId, String replyUser) {
                         if (communeDetailCallback != null) {

@@ -24,8 +24,8 @@ public class ExpenseCommentAdapter extends CommonAdapter<FeedbackHistory> {
         super(mContext, mData, R.layout.item_expense_comment_list);
     }
 
-    public void setCommuneDetailCallback(OnExpenseCommentCallback commuCallback) {
-        this.expenseCommentCallback = commuCallback;
+    public void setExpenseCommentCallback(OnExpenseCommentCallback callback) {
+        this.expenseCommentCallback = callback;
     }
 
     @Override
