@@ -33,19 +33,19 @@ public class ExpenseCommentAdapter extends CommonAdapter<FeedbackHistory> {
         TextView tvContent = holder.getView(R.id.tv_content);
         // getCommentName must not be null, or this line throws.
         int n1length = feedbackHistory.getCommentName().length();
-        int nCount = 0;
+        int nameStart = 0;
         if (feedbackHistory.getReplyUser() != null && feedbackHistory.getReplyUser().length() > 0) {
             int n2length = feedbackHistory.getReplyUser().length();
             String content = feedbackHistory.getCommentName() + " 回复 " + feedbackHistory.getReplyUser() + "：" + feedbackHistory.getContent();
             // The layout is "name 回复 reply：content". The first span covers the name. The second
             // starts after " 回复 " (4 chars) and covers the reply name plus the colon. For example,
             // with a 2-char name and a 3-char reply name, the spans are [0,2) and [6,10).
-            tvContent.setText(getForegroundColorSpan4Reply(mContext, content, R.color.user_name, nCount, n1length, n1length + 4, n1length + 4 + n2length + 1));
+            tvContent.setText(getForegroundColorSpan4Reply(mContext, content, R.color.user_name, nameStart, n1length, n1length + 4, n1length + 4 + n2length + 1));
         } else {
             String content = feedbackHistory.getCommentName() + "：" + feedbackHistory.getContent();
             // The span covers the name and the colon that follows it. For example, a 2-char name
             // gives [0,3).
-            tvContent.setText(getForegroundColorSpan(mContext, content, R.color.user_name, nCount, n1length + 1));
+            tvContent.setText(getForegroundColorSpan(mContext, content, R.color.user_name, nameStart, n1length + 1));
         }
         RelativeLayout rlReplyTo = holder.getView(R.id.rl_payout_item);
         rlReplyTo.setOnClickListener(new View.OnClickListener() {
