@@ -139,7 +139,7 @@ public class ExpenseAdapter extends CommonAdapter<Expense> {
 
         // 发票(左)
         ImageView ivLeftInvoice = holder.getView(R.id.iv_left_invoice);
-        // invoice may be null. loadInvoice and isInvoiceVisible both hide the invoice area in that
+        // invoice may be null. loadInvoice and setInvoiceVisibility both hide the invoice area in that
         // case.
         final Invoice invoice = expense.getInvoice();
 
@@ -418,7 +418,7 @@ public class ExpenseAdapter extends CommonAdapter<Expense> {
                         public void onAnimationEnd(Animation animation) {
                             btnOperationRight.setVisibility(View.GONE);
                             // The invoice area comes back only if there is an image to show.
-                            isInvoiceVisible(invoice, llLeftInvoice);
+                            setInvoiceVisibility(invoice, llLeftInvoice);
                             llRightProject.setVisibility(View.VISIBLE);
                             expense.setLastopen(false);
                         }
@@ -489,7 +489,7 @@ public class ExpenseAdapter extends CommonAdapter<Expense> {
                         @Override
                         public void onAnimationEnd(Animation animation) {
                             llLeftProject.setVisibility(View.VISIBLE);
-                            isInvoiceVisible(invoice, llRightInvoice);
+                            setInvoiceVisibility(invoice, llRightInvoice);
                             btnOperationRight.setVisibility(View.GONE);
                             expense.setLastopen(false);
                         }
@@ -571,7 +571,7 @@ public class ExpenseAdapter extends CommonAdapter<Expense> {
                         public void onAnimationEnd(Animation animation) {
                             btnOperationRight.setVisibility(View.GONE);
                             btnDelete.setVisibility(View.GONE);
-                            isInvoiceVisible(invoice, llLeftInvoice);
+                            setInvoiceVisibility(invoice, llLeftInvoice);
                             llRightProject.setVisibility(View.VISIBLE);
                             expense.setLastopen(false);
                         }
@@ -595,7 +595,7 @@ public class ExpenseAdapter extends CommonAdapter<Expense> {
      * Shows the invoice area only when there is an invoice with a non-empty image URL. A null
      * invoice, a null URL or an empty URL all hide it.
      */
-    private void isInvoiceVisible(Invoice invoice,
+    private void setInvoiceVisibility(Invoice invoice,
                                   LinearLayout invoiceLinearLayout) {
         if (invoice != null) {
             String imgUrl = invoice.getImageUrl();

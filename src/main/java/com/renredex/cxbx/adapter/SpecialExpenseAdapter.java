@@ -268,7 +268,7 @@ public class SpecialExpenseAdapter extends CommonAdapter<Expense> {
                     // On close the invoice area is restored only when an invoice with a non-empty
                     // image URL exists, instead of being forced VISIBLE as the steady closed
                     // branch does.
-                    isInvoiceVisible(invoice, llLeftInvoice);
+                    setInvoiceVisibility(invoice, llLeftInvoice);
                     llRightProject.setVisibility(View.VISIBLE);
                     expense.setLastopen(false);
                 }
@@ -336,7 +336,7 @@ public class SpecialExpenseAdapter extends CommonAdapter<Expense> {
                 @Override
                 public void onAnimationEnd(Animation animation) {
                     llLeftProject.setVisibility(View.VISIBLE);
-                    isInvoiceVisible(invoice, llRightInvoice);
+                    setInvoiceVisibility(invoice, llRightInvoice);
                     btnOperationRight.setVisibility(View.GONE);
                     expense.setLastopen(false);
                 }
@@ -421,7 +421,7 @@ public class SpecialExpenseAdapter extends CommonAdapter<Expense> {
                     btnOperationRight.setVisibility(View.GONE);
                     btnDelete.setVisibility(View.GONE);
 
-                    isInvoiceVisible(invoice, llLeftInvoice);
+                    setInvoiceVisibility(invoice, llLeftInvoice);
                     llRightProject.setVisibility(View.VISIBLE);
                     expense.setLastopen(false);
                 }
@@ -447,7 +447,7 @@ public class SpecialExpenseAdapter extends CommonAdapter<Expense> {
     /**
      * 发票是否隐藏
      */
-    private void isInvoiceVisible(Invoice invoice, LinearLayout llInvoice) {
+    private void setInvoiceVisibility(Invoice invoice, LinearLayout llInvoice) {
         if (invoice != null) {
             String imgUrl = invoice.getImageUrl();
             if (!TextUtils.isEmpty(imgUrl)) {
