@@ -94,13 +94,13 @@ public class ApplyMessageAdapter extends BaseAdapter {
 
         // Starts as transparent and only turns green for pending items, so the background is reset
         // on recycled rows.
-        int status = R.color.transparent;
+        int colorId = R.color.transparent;
 		holder.status.setTextColor(mContext.getResources().getColor(R.color.white));
 		holder.title.setText(item.getNickName());
 		// The process time is parsed as epoch milliseconds. A non-numeric value throws. When it is
 		// missing, the old row's time text stays.
 		if(item.getProcessTime() != null && item.getProcessTime().length() > 0){
-			holder.time.setText(DateHelper.getTimeFromMillisecond(mContext, Long.parseLong(item.getProcessTime())));;
+			holder.time.setText(DateHelper.getTimeFromMillisecond(mContext, Long.parseLong(item.getProcessTime())));
 		}
 
 		if( !TextUtils.isEmpty(item.getIcon())){
@@ -109,7 +109,7 @@ public class ApplyMessageAdapter extends BaseAdapter {
 			holder.icon.setImageResource(R.drawable.default_avatar);
 		}
 		if(item.getStatus() == 0){
-            status = R.color.green;
+            colorId = R.color.green;
             holder.status.setText(mContext.getString(R.string.label_pass));
             holder.msg.setText(mContext.getResources().getString(R.string.label_apply_join));
             holder.passed.setVisibility(View.GONE);
@@ -141,7 +141,7 @@ public class ApplyMessageAdapter extends BaseAdapter {
 			holder.passed.setVisibility(View.VISIBLE);
             holder.llApprove.setVisibility(View.VISIBLE);
 		}
-		holder.status.setBackgroundResource(status);
+		holder.status.setBackgroundResource(colorId);
 		// The listener is cleared for approved items so a recycled row cannot re-approve them.
 		if(item.getStatus() == 0){
 			holder.status.setOnClickListener(new View.OnClickListener() {
