@@ -11,7 +11,6 @@ import android.widget.TextView;
 import com.renredex.cxbx.R;
 import com.renredex.cxbx.helper.BitmapUtils;
 import com.renredex.cxbx.helper.DisplayUtils;
-import com.renredex.cxbx.model.ImageBean;
 import com.renredex.cxbx.model.ImageGroup;
 
 import java.util.List;
@@ -44,7 +43,7 @@ public class ChoiceInvoiceGroupAdapter extends CommonAdapter<ImageGroup> {
         ImageView imageView = (ImageView) holder.getView(R.id.choice_item_iv);
 
         // Every group must contain at least one image, or this throws.
-        String path = ((ImageBean) t.getImageBeans().get(0)).getImage_path();
+        String path = t.getImageBeans().get(0).getImage_path();
 
         // The tag lets the async load reach the view only while it still shows this path.
         imageView.setTag(path);
