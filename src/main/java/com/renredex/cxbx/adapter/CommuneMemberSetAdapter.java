@@ -179,8 +179,7 @@ public class CommuneMemberSetAdapter extends CommonAdapter<Member> {
 			if (null == mCommuneService) {
 				mCommuneService = new CommuneService();
 			}
-			ApiResponse<?> response = mCommuneService.removeMember(communeId, memberIds);
-			return response;
+			return mCommuneService.removeMember(communeId, memberIds);
 		}
 
 		@Override
@@ -230,9 +229,8 @@ public class CommuneMemberSetAdapter extends CommonAdapter<Member> {
 		protected ApiResponse doInBackground(Long... params) {
 			if (null == mCommuneService)
 				mCommuneService = new CommuneService();
-			ApiResponse response = mCommuneService.addAttentions(
+			return mCommuneService.addAttentions(
 					this.communeId, this.attentionIds);
-			return response;
 		}
 
 		@Override
