@@ -171,7 +171,7 @@ public class EditInvoiceAdapter extends CommonAdapter<String> {
 
 	protected void takePhoto() {
 		// 拍照
-		Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
+		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 		// The URI is stored statically so EditInvoiceActivity can read it back in the result for
 		// request code 5. The file name comes from the current date string.
 		EditInvoiceActivity.takePhotoUri = Uri.fromFile(new File(Constants.SdCard
