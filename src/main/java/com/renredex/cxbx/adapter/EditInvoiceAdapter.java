@@ -112,10 +112,10 @@ public class EditInvoiceAdapter extends CommonAdapter<String> {
 			ivDelete.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					String string = (String) v.getTag();
+					String path = (String) v.getTag();
 					// The item is removed by value, so only the first entry with the same path is
 					// removed.
-					mData.remove(string);
+					mData.remove(path);
 					notifyDataSetChanged();
 				}
 			});
