@@ -160,7 +160,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 				if (HttpUtils.isNetworkConnected(this)) { // 有网络
 					new LogoutTask().execute();
 				} else {
-					claarUserAndLogout();
+					clearUserAndLogout();
 				}
 				break;
 			}
@@ -170,7 +170,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 	/**
 	 * 清空用户信息
 	 */
-	private void claarUserAndLogout() {
+	private void clearUserAndLogout() {
 		// Removes every shared preference and every stored UserInfo row before returning to the
 		// login page.
 		ChengXieApp.mSharedPreferences.edit().clear().commit();
@@ -241,12 +241,12 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 				// Every outcome except a non-401 error code clears local data. With an
 				// unrecognised code the user stays logged in and sees no message.
 				if ("200".equals(result.getCode())) {
-					claarUserAndLogout();
+					clearUserAndLogout();
 				} else if ("401".equals(result.getCode())) {
-					claarUserAndLogout();
+					clearUserAndLogout();
 				}
 			} else {
-				claarUserAndLogout();
+				clearUserAndLogout();
 			}
 		}
 	}
