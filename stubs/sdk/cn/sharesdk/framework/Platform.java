@@ -18,7 +18,7 @@ public abstract class Platform {
     public static final int SHARE_WEBPAGE = 4;
 
     /** action code of showUser */
-    private static final int ACTION_USER_INFOR = 8;
+    public static final int ACTION_USER_INFOR = 8;
 
     /** accounts handed by a run or a test, by platform name */
     private static final HashMap<String, PlatformDb> HANDED = new HashMap<String, PlatformDb>();

@@ -107,7 +107,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 	private UserService mUserService;
 	private String mPhoneNumber;
 	private String mVerifyCode;
-	private String userIcon1;
+	private String wechatIcon;
 
 	@Override
 	protected void onCreate(Bundle bundle) {
@@ -268,10 +268,10 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 
 		opendId = platform.getDb().getUserId();
 		nickName = platform.getDb().getUserName();
-		userIcon1 = platform.getDb().getUserIcon();
+		wechatIcon = platform.getDb().getUserIcon();
 
 		// 8: user info request
-		if (action == 8) {
+		if (action == Platform.ACTION_USER_INFOR) {
 			handler.sendEmptyMessage(MSG_AUTH_COMPLETE);
 			login(platform.getName(), platform.getDb().getUserId(), res);
 		}
@@ -283,7 +283,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 
 	@Override
 	public void onError(Platform platform, int action, Throwable t) {
-		if (action == 8) {
+		if (action == Platform.ACTION_USER_INFOR) {
 			handler.sendEmptyMessage(MSG_AUTH_ERROR);
 		}
 		t.printStackTrace();
@@ -291,7 +291,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 
 	@Override
 	public void onCancel(Platform platform, int action) {
-		if (action == 8) {
+		if (action == Platform.ACTION_USER_INFOR) {
 			handler.sendEmptyMessage(MSG_AUTH_CANCEL);
 		}
 	}
@@ -517,8 +517,8 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 				if (response.getResult() != null && "200".equals(response.getCode())) {
 					UserInfo userInfo = response.getResult();
 
-					if (!TextUtils.isEmpty(userIcon1)) {
-						userInfo.setIcon(userIcon1);
+					if (!TextUtils.isEmpty(wechatIcon)) {
+						userInfo.setIcon(wechatIcon);
 					}
 					try {
 						saveUserInfo(userInfo);
