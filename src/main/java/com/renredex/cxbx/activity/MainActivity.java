@@ -150,21 +150,21 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	}
 
 	/**
-	 * Marks index add as the current tab. add must be 0..2, because txtTTabs.get throws for any
+	 * Marks index as the current tab. index must be 0..2, because txtTTabs.get throws for any
 	 * other value. The isInMinfragement flag is kept true only while index 0 is shown.
 	 */
-	private void setTabSelection(int add) {
+	private void setTabSelection(int index) {
 		clearSelection();
-		TextView txt = txtTTabs.get(add);
+		TextView txt = txtTTabs.get(index);
 		txt.setTextColor(getResources().getColor(R.color.orange_text));
-		if (add == 0) {
+		if (index == 0) {
 			imgTabs.get(0).setImageResource(R.drawable.icon_mine_select);
-		} else if (add == 1) {
+		} else if (index == 1) {
 			imgTabs.get(1).setImageResource(R.drawable.icon_commune_select);
-		} else if (add == 2) {
+		} else if (index == 2) {
 			imgTabs.get(2).setImageResource(R.drawable.icon_more_select);
 		}
-		if (add == 0) {
+		if (index == 0) {
 			mMineFragment.isInMinfragement = true;
 		} else {
 			mMineFragment.isInMinfragement = false;
