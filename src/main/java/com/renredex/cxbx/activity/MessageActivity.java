@@ -116,8 +116,7 @@ public class MessageActivity extends BaseActivity {
 					return;
 				}
 				Bundle bundle = new Bundle();
-				// The cast relies on the adapter holding LatestUserFeedback items.
-				bundle.putLong("expenseId", ((LatestUserFeedback) mAdapter.getItem(position)).getExpenseId());
+				bundle.putLong("expenseId", mAdapter.getItem(position).getExpenseId());
 				ActivityUtils.openPage(MessageActivity.this, bundle,
 						PayOutDetailActivity.class);
 
@@ -158,9 +157,7 @@ public class MessageActivity extends BaseActivity {
 			if (mExpenseService == null) {
 				mExpenseService = new ExpenseService();
 			}
-			ApiResponse<LatestUserFeedback> result = mExpenseService
-					.getLatestUserFeedback();
-			return result;
+			return mExpenseService.getLatestUserFeedback();
 		}
 
 		@Override
@@ -227,9 +224,7 @@ public class MessageActivity extends BaseActivity {
 			if (mExpenseService == null) {
 				mExpenseService = new ExpenseService();
 			}
-			ApiResponse<ArrayList<LatestUserFeedback>> result = mExpenseService
-					.getLatestCommuneFeedback(String.valueOf(communeId));
-			return result;
+			return mExpenseService.getLatestCommuneFeedback(String.valueOf(communeId));
 		}
 
 		@Override
@@ -297,10 +292,7 @@ public class MessageActivity extends BaseActivity {
 			if (mExpenseService == null) {
 				mExpenseService = new ExpenseService();
 			}
-			ApiListResponse<LatestUserFeedback> result = mExpenseService
-					.getLatestAttentionFeedback(String.valueOf(userId));
-
-			return result;
+			return mExpenseService.getLatestAttentionFeedback(String.valueOf(userId));
 
 		}
 

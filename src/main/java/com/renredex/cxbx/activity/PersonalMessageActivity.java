@@ -92,9 +92,7 @@ public class PersonalMessageActivity extends BaseActivity {
             if (mExpenseService == null) {
                 mExpenseService = new ExpenseService();
             }
-            ApiResponse<LatestUserFeedback> result = mExpenseService.getLatestUserFeedback();
-
-            return result;
+            return mExpenseService.getLatestUserFeedback();
         }
 
         @Override
