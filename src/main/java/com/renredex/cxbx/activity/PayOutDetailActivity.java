@@ -535,9 +535,8 @@ public class PayOutDetailActivity extends BaseActivity implements View.OnClickLi
                 }
             });
         }
-        // expenseTime is in seconds and is multiplied by 1000 to get milliseconds. The cast to
-        // long comes before the multiplication so the product cannot overflow an int.
-        tvTime.setText(DateHelper.getDate((long)selectedExpense.getExpenseTime() * 1000, "yyyy年MM月dd日    HH:mm"));
+        // expenseTime is in seconds and is multiplied by 1000 to get milliseconds.
+        tvTime.setText(DateHelper.getDate(selectedExpense.getExpenseTime() * 1000, "yyyy年MM月dd日    HH:mm"));
         tvCommune.setText(selectedExpense.getCommuneName());
         tvProject.setText(selectedExpense.getProjectName());
         tvType.setText(selectedExpense.getExpenseCategoryName());
