@@ -271,11 +271,11 @@ public class PermissionSettingActivity extends BaseActivity implements View.OnCl
 			AsyncTask<Void, Void, ApiResponse> {
 		private CommuneService mCommuneService;
 		private Long communeId;
-		private ArrayList<Long> attentionIds;
+		private ArrayList<Long> adminIds;
 		public RremoveAdmin(Long communeId,
-				ArrayList<Long> attentionIds) {
+				ArrayList<Long> adminIds) {
 			this.communeId = communeId;
-			this.attentionIds = attentionIds;
+			this.adminIds = adminIds;
 		}
 
 		@Override
@@ -283,7 +283,7 @@ public class PermissionSettingActivity extends BaseActivity implements View.OnCl
 			if (mCommuneService == null) {
 				mCommuneService = new CommuneService();
 			}
-			return mCommuneService.removeAdmin(communeId, attentionIds);
+			return mCommuneService.removeAdmin(communeId, adminIds);
 		}
 
 		@Override
@@ -295,7 +295,7 @@ public class PermissionSettingActivity extends BaseActivity implements View.OnCl
 					for(Member m:members){
 						// Only the first id is checked, because the delete callback always builds
 						// a list holding a single id.
-						if(m.getId()==attentionIds.get(0)){
+						if(m.getId()==adminIds.get(0)){
 							// Role 5 marks an ordinary member, which makes the removed admin
 							// selectable again on the add screen.
 							m.setRoleId(5);
@@ -308,7 +308,7 @@ public class PermissionSettingActivity extends BaseActivity implements View.OnCl
 				}else if("401".equals(response.getCode())){
                 	 // A 401 reply refreshes the token and then retries the same removal with a
                 	 // new task, since an AsyncTask instance can run only once.
-                	 new RefreshTokenTask(new OnTokenTimeOutListener(PermissionSettingActivity.this, new RremoveAdmin(communeId, attentionIds)),PermissionSettingActivity.this).execute();
+                	 new RefreshTokenTask(new OnTokenTimeOutListener(PermissionSettingActivity.this, new RremoveAdmin(communeId, adminIds)),PermissionSettingActivity.this).execute();
                 }else {
 					ToastUtils.showShort(getApplicationContext(),
 							R.string.toast_remove_admin_failed);

@@ -157,9 +157,9 @@ public class PermissionSettingSelectActivity extends BaseActivity{
         private Long communeId;
         private ArrayList<Long> adminIds;
         public SetAdminTask(Long communeId,
-                                 ArrayList<Long> attentionIds) {
+                                 ArrayList<Long> adminIds) {
             this.communeId = communeId;
-            this.adminIds = attentionIds;
+            this.adminIds = adminIds;
         }
 
         @Override
