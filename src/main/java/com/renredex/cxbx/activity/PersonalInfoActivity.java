@@ -170,11 +170,11 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
         if (sdcardState.equals(Environment.MEDIA_MOUNTED)) {
             Intent intentCamera = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             //将拍摄结果保存在图库并且返回指向该图片的Uri
-            ContentValues values1 = new ContentValues();
+            ContentValues values = new ContentValues();
             // A blank MediaStore row is inserted first so the camera has a content Uri to write
             // into; the row stays even if the capture is cancelled.
             photoUrl = getContentResolver().insert(
-                    MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values1);
+                    MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
             intentCamera.putExtra(MediaStore.EXTRA_OUTPUT, photoUrl);
             // Request code 5 is handled in onActivityResult, which goes on to crop.
             startActivityForResult(intentCamera, 5);
@@ -215,9 +215,8 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void doUpload(int resultCode, Uri saveUri) {
-        // -1 is Activity.RESULT_OK. A cancelled crop, or one that wrote no file, uploads nothing
-        // and shows no message.
-        if (-1 == resultCode && saveUri != null) {
+        // A cancelled crop, or one that wrote no file, uploads nothing and shows no message.
+        if (RESULT_OK == resultCode && saveUri != null) {
             String photo = saveUri.getPath();
             File file = new File(photo);
             if (file.exists()) {
@@ -259,7 +258,7 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
     public void onActivityResult(int requestCode, int resultCode, android.content.Intent data) {
         switch (requestCode) {
             case 5:
-                if (-1 == resultCode) {
+                if (RESULT_OK == resultCode) {
                     if (data != null && data.getData() != null) {
                         // A camera that returns its own data Uri replaces the pre-inserted
                         // photoUrl. If it returns none, the Uri set in takePhotos is kept.
@@ -276,7 +275,7 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
                 }
                 break;
             case 100:
-                if (-1 == resultCode) {
+                if (RESULT_OK == resultCode) {
                     if (data != null) {
                         // photoUrl is only replaced when the gallery returns data. Otherwise an
                         // earlier value, possibly null, is passed on to crop.
