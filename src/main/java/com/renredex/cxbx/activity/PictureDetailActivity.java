@@ -380,7 +380,7 @@ public class PictureDetailActivity extends BaseActivity implements View.OnClickL
 			if (WechatMoments.NAME.equals(platform.getName())) {//分享到朋友圈
 				shareText += platform.getContext().getString(R.string.share_to_wechatmoment);
 				paramsToShare.setText(shareText);
-				paramsToShare.setShareType(4);
+				paramsToShare.setShareType(Platform.SHARE_WEBPAGE);
 				paramsToShare.setUrl("http://www.share-site.example");
 				paramsToShare.setImageUrl("http://res.share-logo.example/images/logo_share.png");
 				paramsToShare.setTitle(shareText);
@@ -388,7 +388,7 @@ public class PictureDetailActivity extends BaseActivity implements View.OnClickL
 				shareText += platform.getContext().getString(R.string.share_to_wechatfriends);
 				paramsToShare.setText(shareText);
 				paramsToShare.setText(shareText);
-				paramsToShare.setShareType(4);
+				paramsToShare.setShareType(Platform.SHARE_WEBPAGE);
 				paramsToShare.setImageUrl("http://res.share-logo.example/images/logo_share.png");
 				paramsToShare.setTitleUrl("");
 				paramsToShare.setSite(shareText);
