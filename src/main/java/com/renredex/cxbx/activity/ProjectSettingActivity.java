@@ -24,7 +24,6 @@ import com.renredex.cxbx.impl.RefreshTokenTask;
 import com.renredex.cxbx.model.Project;
 import com.renredex.cxbx.service.CommuneService;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
@@ -109,7 +108,7 @@ public class ProjectSettingActivity extends BaseActivity {
 					intent.putExtra("communeId", communeId);
 					intent.putExtra("allProject", mProjects);
 					intent.putExtra("showType", 1);
-					intent.putExtra("project", (Serializable) mAdapter.getItem(position));
+					intent.putExtra("project", mAdapter.getItem(position));
 					// Request code 24 means edit and 23 means add; onActivityResult tells the
 					// results apart by these codes.
 					startActivityForResult(intent, 24);

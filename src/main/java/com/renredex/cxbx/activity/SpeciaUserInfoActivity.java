@@ -309,11 +309,11 @@ public class SpeciaUserInfoActivity extends Activity implements View.OnClickList
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 
-                String name = ((CommuneDetail) communeAdapter.getItem(position)).getName();
+                String name = communeAdapter.getItem(position).getName();
                 title.setText(name);
                 // A commune choice keeps the current status filter and page, and sends them with
                 // the new communeId.
-                communeId = ((CommuneDetail) communeAdapter.getItem(position)).getId();
+                communeId = communeAdapter.getItem(position).getId();
 
                 // 更新数据
                 new GetAttentionExpTask(String.valueOf(memberId), String.valueOf(pager),
@@ -528,13 +528,13 @@ public class SpeciaUserInfoActivity extends Activity implements View.OnClickList
                         }
 
                         // 添加全部
-                        CommuneDetail communeCount = new CommuneDetail();
-                        communeCount.setId(-1);
-                        communeCount.setName(getString(R.string.label_all));
+                        CommuneDetail allEntry = new CommuneDetail();
+                        allEntry.setId(-1);
+                        allEntry.setName(getString(R.string.label_all));
                         // The "all" entry with id -1 is put at position 0 so it heads the picker;
                         // -1 matches the initial communeId, so choosing it returns to the
                         // unfiltered list.
-                        commune.add(0, communeCount);
+                        commune.add(0, allEntry);
 
                         // This appends rather than replaces, so each successful run of this task
                         // adds the whole list again, including another "all" entry.
