@@ -69,12 +69,12 @@ public class ReceiverActivity extends BaseActivity implements View.OnClickListen
 		}
 	}
 
-	protected void filterData(String trim) {
+	protected void filterData(String filterStr) {
 		if (filterMembers == null) {
 			filterMembers = new ArrayList<Member>();
 		}
 		filterMembers.clear();
-		if (TextUtils.isEmpty(trim)) {
+		if (TextUtils.isEmpty(filterStr)) {
 			filterMembers.addAll(members);
 		}else{
 			for (Member member : members) {
@@ -82,8 +82,8 @@ public class ReceiverActivity extends BaseActivity implements View.OnClickListen
 				// Name and query are both turned into pinyin and upper-cased, so Chinese
 				// characters can be matched by typed pinyin in either case. Both checks in this
 				// condition test the same thing.
-				if (-1 != PinYinUtils.getPinYin(name).toUpperCase().indexOf(PinYinUtils.getPinYin(trim).toUpperCase()) 
-					|| PinYinUtils.getPinYin(name).toUpperCase().contains(PinYinUtils.getPinYin(trim).toUpperCase())) {
+				if (-1 != PinYinUtils.getPinYin(name).toUpperCase().indexOf(PinYinUtils.getPinYin(filterStr).toUpperCase()) 
+					|| PinYinUtils.getPinYin(name).toUpperCase().contains(PinYinUtils.getPinYin(filterStr).toUpperCase())) {
 					filterMembers.add(member);
 				}
 			}

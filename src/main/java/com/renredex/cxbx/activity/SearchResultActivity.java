@@ -118,8 +118,7 @@ public class SearchResultActivity extends BaseActivity {
 					StringBuilder builder = new StringBuilder(getString(R.string.toast_apply_join_success));
 					builder.append(communeName);
 					builder.append(getString(R.string.pleases_and_wait));
-					String showString = builder.toString();
-					ToastUtils.showShort(getApplicationContext(),showString);
+					ToastUtils.showShort(getApplicationContext(),builder.toString());
 					tvStatus.setBackgroundColor(getResources().getColor(R.color.gray_text_2));
 					tvStatus.setEnabled(false);
 				} else if ("401".equals(result.getCode())) {

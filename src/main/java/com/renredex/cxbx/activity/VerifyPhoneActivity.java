@@ -86,8 +86,7 @@ public class VerifyPhoneActivity extends BaseActivity implements View.OnClickLis
 
     private boolean checkPhoneNumber(){
         String phoneNumber = etPhoneNumber.getText().toString().trim();
-        boolean isValid = phoneNumber.endsWith(ChengXieApp.userInfo.getMobile());
-        return isValid;
+        return phoneNumber.endsWith(ChengXieApp.userInfo.getMobile());
     }
 
     private void initActionBar() {
@@ -104,14 +103,14 @@ public class VerifyPhoneActivity extends BaseActivity implements View.OnClickLis
             public void onRightBtnClick() {
 
                 if (HttpUtils.isNetworkConnected(getApplicationContext())) {
-                    bindPhone();
+                    verifyPhone();
                 } else {
                     ToastUtils.showShort(getApplicationContext(), R.string.toast_no_network_connected);
                 }
 
             }
 
-            private void bindPhone() {
+            private void verifyPhone() {
                 mPhoneNumber = etPhoneNumber.getText().toString();
                 mVerifyCode = etVerifyCode.getText().toString().trim();
 
