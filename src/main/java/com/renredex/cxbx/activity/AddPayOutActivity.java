@@ -360,7 +360,7 @@ public class AddPayOutActivity extends BaseActivity implements OnClickListener {
 				if (communeAdapter != null) {
 					ExpenseMetaInfo info = (ExpenseMetaInfo) communeAdapter.getItem(position);
 					currentCommuneId = info.getId();
-					new getReceiverTask(currentCommuneId).execute();
+					new GetReceiverTask(currentCommuneId).execute();
 					
 					ArrayList<Project> projects = info.getProjects();
 					if (projectAdapter != null) {
@@ -1214,11 +1214,11 @@ public class AddPayOutActivity extends BaseActivity implements OnClickListener {
 	private ArrayList<Member> currentMembers;
 	private ArrayList<Supplier> suppliers;
 
-	private class getReceiverTask extends AsyncTask<Void, Void, ApiListResponse<Receiver>> {
+	private class GetReceiverTask extends AsyncTask<Void, Void, ApiListResponse<Receiver>> {
 		private long communeId;
 		private UserService mUserService;
 
-		public getReceiverTask(long communeId) {
+		public GetReceiverTask(long communeId) {
 			this.communeId = communeId;
 		}
 
@@ -1249,7 +1249,7 @@ public class AddPayOutActivity extends BaseActivity implements OnClickListener {
 				} else if ("401".equals(response.getCode())) {
 					// A 401 means the token expired: the token is refreshed, and then the same
 					// request is run again through a new task.
-					new RefreshTokenTask(new OnTokenTimeOutListener(AddPayOutActivity.this, new getReceiverTask(communeId)), AddPayOutActivity.this).execute();
+					new RefreshTokenTask(new OnTokenTimeOutListener(AddPayOutActivity.this, new GetReceiverTask(communeId)), AddPayOutActivity.this).execute();
 				}
 			} else {
 				ToastUtils.showShort(getApplicationContext(), R.string.toast_server_error);
