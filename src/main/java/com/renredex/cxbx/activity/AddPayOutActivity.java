@@ -535,7 +535,7 @@ public class AddPayOutActivity extends BaseActivity implements OnClickListener {
 			}
 			ImageUtils.loadImage(invoiceImageView, path);
 		}
-		caCheId = expense.getCacheId();
+		expenseCacheId = expense.getCacheId();
 		// When returning from invoice editing, the edited list replaces the invoices loaded from
 		// the expense. An empty list shows the camera placeholder again.
 		if (isEditInvoice) {
@@ -590,7 +590,7 @@ public class AddPayOutActivity extends BaseActivity implements OnClickListener {
 	private LinearLayout llRoot;
 	private String[] invoiceStrs;
 	private ArrayList<String> invoicePath = new ArrayList<String>();
-	private int caCheId;
+	private int expenseCacheId;
 	private ArrayList<String> editInvoice;
 	private boolean isEditInvoice;
 	private int currentCommuneId;
@@ -846,7 +846,7 @@ public class AddPayOutActivity extends BaseActivity implements OnClickListener {
 				if (payouts != null && payouts.size() > 0) {
 					for (int i = 0; i < payouts.size(); i++) {
 						int currentCacheId = payouts.get(i).getCacheId();
-						if (caCheId == currentCacheId) {
+						if (expenseCacheId == currentCacheId) {
 							payout.setCacheId(currentCacheId);
 							payouts.remove(i);
 							break;
