@@ -1136,8 +1136,8 @@ public class AddPayOutActivity extends BaseActivity implements OnClickListener {
 
 	private void openGallery() {
 		Intent intentImage = new Intent(this, ChoiceInvoiceGroupActivity.class);
-		for (String abc : invoicePath) {
-			Log.i("gbb", "------------------invoicePath=" + abc);
+		for (String path : invoicePath) {
+			Log.i("gbb", "------------------invoicePath=" + path);
 		}
 		// Passes the current invoices so the picker can show them as already chosen.
 		intentImage.putStringArrayListExtra("invoiceslist.choice", invoicePath);
