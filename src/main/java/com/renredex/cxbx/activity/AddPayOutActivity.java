@@ -358,7 +358,7 @@ public class AddPayOutActivity extends BaseActivity implements OnClickListener {
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 				if (communeAdapter != null) {
-					ExpenseMetaInfo info = (ExpenseMetaInfo) communeAdapter.getItem(position);
+					ExpenseMetaInfo info = communeAdapter.getItem(position);
 					currentCommuneId = info.getId();
 					new GetReceiverTask(currentCommuneId).execute();
 					
@@ -930,7 +930,7 @@ public class AddPayOutActivity extends BaseActivity implements OnClickListener {
 		// (2, 3, 15, 17). The second switch below dispatches on requestCode for the camera, voice
 		// and gallery, which return RESULT_OK.
 		switch (resultCode) {
-		case 0:
+		case RESULT_CANCELED:
 			// Result code 0 is RESULT_CANCELED. When it comes back from the invoice editor
 			// (request 15), it is taken to mean that every invoice was removed.
 			if (15 == requestCode) {
