@@ -140,7 +140,7 @@ public class ChangeBossActivity extends BaseActivity {
 			if (members != null) {
 				// Sorting members by role id first also fixes the order shown, since showMembers
 				// is filled from this sorted list.
-				softMember(members);
+				sortMembers(members);
 				showMembers.clear();
 				if (showType == SHOW_2_CHANGE_BOSS) {
 					for (Member member : members) {
@@ -228,7 +228,7 @@ public class ChangeBossActivity extends BaseActivity {
 	/**
 	 * 根据角色ID把成员排序
 	 */
-	private void softMember(ArrayList<Member> members) {
+	private void sortMembers(ArrayList<Member> members) {
 		// Ascending by role id, so role 1 comes first; equal roles give 0 and keep their order
 		// because the sort is stable.
 		Collections.sort(members, new Comparator<Member>() {
