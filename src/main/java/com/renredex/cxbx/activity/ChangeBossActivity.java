@@ -234,15 +234,15 @@ public class ChangeBossActivity extends BaseActivity {
 		Collections.sort(members, new Comparator<Member>() {
 			@Override
 			public int compare(Member c1, Member c2) {
-				int roleId = 0;
+				int result = 0;
 				if (c1.getRoleId() > c2.getRoleId()) {
-					roleId = 1;
+					result = 1;
 				} else if (c1.getRoleId() == c2.getRoleId()) {
-					roleId = 0;
+					result = 0;
 				} else if (c1.getRoleId() < c2.getRoleId()) {
-					roleId = -1;
+					result = -1;
 				}
-				return roleId;
+				return result;
 			}
 		});
 	}
