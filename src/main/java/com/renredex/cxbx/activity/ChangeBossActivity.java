@@ -155,19 +155,19 @@ public class ChangeBossActivity extends BaseActivity {
 					// the list stays empty.
 					int userId = ChengXieApp.mSharedPreferences.getInt("userId", -1);
 					for (Member member : members) {
-						boolean b = false;
+						boolean followed = false;
 						int attentionSize = attentionIds.size();
 						// Selection is preset from the ids already followed, so the done button
 						// sends the full new set.
 						for (int i = 0; i < attentionSize; i++) {
 							long id = attentionIds.get(i);
 							if (id == member.getId()) {
-								b = true;
+								followed = true;
 								member.setSelected(true);
 								break;
 							}
 						}
-						if (!b) {
+						if (!followed) {
 							member.setSelected(false);
 						}
 						if (userId != -1) {// 筛选掉自己的
