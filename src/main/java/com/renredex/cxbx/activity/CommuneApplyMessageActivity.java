@@ -127,7 +127,7 @@ public class CommuneApplyMessageActivity extends BaseActivity {
 			// The natural sort is overridden right away by the id-descending sort, so only its
 			// effect on ties between equal ids can remain.
 			Collections.sort(mData);
-			softJoinRequestById(mData);//排序
+			sortJoinRequestById(mData);//排序
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -174,7 +174,7 @@ public class CommuneApplyMessageActivity extends BaseActivity {
 	}
 	
 	//排序  id 大在上面
-	private void softJoinRequestById(List<JoinRequest> joinRequests){
+	private void sortJoinRequestById(List<JoinRequest> joinRequests){
 		Collections.sort(joinRequests,new Comparator<JoinRequest>(){
 
 			@Override
