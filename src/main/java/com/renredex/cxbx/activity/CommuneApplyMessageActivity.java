@@ -416,11 +416,11 @@ public class CommuneApplyMessageActivity extends BaseActivity {
 
 	}
 	private List<JoinRequest> getJoinRequestFromSqlite() {
-		List<JoinRequest> JoinRequestNew = null;
+		List<JoinRequest> cachedJoinRequests = null;
 		try {
 			// Creating the table first lets the first run query an empty table instead of failing.
 			ChengXieApp.dbUtils.createTableIfNotExist(JoinRequest.class);
-			JoinRequestNew = ChengXieApp.dbUtils
+			cachedJoinRequests = ChengXieApp.dbUtils
 					.findAll(Selector
 							.from(JoinRequest.class)
 							.where("belongTo", "=", belongTo)
@@ -429,7 +429,7 @@ public class CommuneApplyMessageActivity extends BaseActivity {
 			e.printStackTrace();
 		}
 		// Returns null when the query throws; callers check for null.
-		return JoinRequestNew;
+		return cachedJoinRequests;
 	}
 	private void deleteJoinRequestFromSqlite(JoinRequest joinRequest) {
 		if (joinRequest != null) {
