@@ -257,10 +257,10 @@ public class CommuneApplyMessageActivity extends BaseActivity {
 		 * Holds the id passed by onApproveClick and is matched against JoinRequest.getId when
 		 * updating the local status.
 		 */
-		private long userId;
+		private long joinId;
 
-		public ApproveJoinTask(long userId) {
-			this.userId = userId;
+		public ApproveJoinTask(long joinId) {
+			this.joinId = joinId;
 		}
 
 		@Override
@@ -269,7 +269,7 @@ public class CommuneApplyMessageActivity extends BaseActivity {
 				mCommuneService = new CommuneService();
 			}
 			return mCommuneService
-					.approveJoin(userId);
+					.approveJoin(joinId);
 		}
 
 		@Override
@@ -279,7 +279,7 @@ public class CommuneApplyMessageActivity extends BaseActivity {
 				// then the list is fetched again from the server.
 				if ("200".equals(response.getCode())) {
 					for(int i = 0;i<joinRequests.size();i++){
-						if(joinRequests.get(i).getId() == userId){
+						if(joinRequests.get(i).getId() == joinId){
 							joinRequests.get(i).setStatus(1);
 							joinRequests.get(i).setCommuneAdmin(ChengXieApp.userInfo.getId());
 						}
@@ -288,7 +288,7 @@ public class CommuneApplyMessageActivity extends BaseActivity {
 				} else if ("401".equals(response.getCode())) {
 					new RefreshTokenTask(new OnTokenTimeOutListener(
 							CommuneApplyMessageActivity.this,
-							new ApproveJoinTask(userId)),
+							new ApproveJoinTask(joinId)),
 							CommuneApplyMessageActivity.this).execute();
 				} else {
 					ToastUtils.showShort(getApplicationContext(),
