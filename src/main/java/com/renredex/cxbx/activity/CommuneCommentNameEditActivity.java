@@ -20,7 +20,7 @@ import com.renredex.cxbx.service.CommuneService;
 public class CommuneCommentNameEditActivity extends BaseActivity {
 	private EditText etCommuneCommentName;
 	/**
-	 * Set to -1 when the extra is missing, and updateNotice then does nothing.
+	 * Set to -1 when the extra is missing, and updateCommuneCommentName then does nothing.
 	 */
 	private long communeId;
 
@@ -86,7 +86,7 @@ public class CommuneCommentNameEditActivity extends BaseActivity {
 			public void onRightBtnClick() {
 				if (HttpUtils
 						.isNetworkConnected(getApplicationContext())) {
-					updateNotice();// 修改社群备注名
+					updateCommuneCommentName();// 修改社群备注名
 				} else {
 					ToastUtils.showShort(getApplicationContext(),
 							R.string.toast_no_network_connected);
@@ -98,7 +98,7 @@ public class CommuneCommentNameEditActivity extends BaseActivity {
 	/**
 	 * 修改社群备注名
 	 */
-	private void updateNotice() {
+	private void updateCommuneCommentName() {
 		if (communeId != -1) {
 			if (TextUtils.isEmpty(etCommuneCommentName.getText().toString().trim())) {
 				ToastUtils.showLong(getApplicationContext(),
