@@ -52,8 +52,7 @@ public class CommuneNameEditActivity extends BaseActivity {
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // When the length check fails the text is cut to 20 characters; setText fires this
                 // watcher again, which then passes the check and stops.
-                boolean bl = StringUtils.isValidLength(CommuneNameEditActivity.this, s.toString(), R.string.label_commune_name_cant_more_than_20, 3);
-                if (!bl) {
+                if (!StringUtils.isValidLength(CommuneNameEditActivity.this, s.toString(), R.string.label_commune_name_cant_more_than_20, 3)) {
                     // substring(0, 20) throws if a failed check ever happens with fewer than 20
                     // characters, so the limit checked by isValidLength must match 20.
                     String subStr = etCommuneName.getText().toString().substring(0, 20);

@@ -41,8 +41,7 @@ public class CommuneNoticeEditActivity extends BaseActivity {
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // On failure the text is cut to 100 characters; the rewrite triggers the watcher
                 // again and then passes.
-                boolean bl = StringUtils.isValidLength(CommuneNoticeEditActivity.this, s.toString(), R.string.toast_notice_length_cant_more_than_100, 4);
-                if (!bl) {
+                if (!StringUtils.isValidLength(CommuneNoticeEditActivity.this, s.toString(), R.string.toast_notice_length_cant_more_than_100, 4)) {
                     String subStr = etCommuneNotice.getText().toString().substring(0, 100);
                     etCommuneNotice.setText(subStr);
                     etCommuneNotice.setSelection(subStr.length());
