@@ -64,7 +64,7 @@ public class CommuneInfoActivity extends BaseActivity implements View.OnClickLis
     private ImageView ivDismiss;
     private CheckBox cbIgnoreDisturb;
     private int msgNotifyMode = 0;
-    private Button btnDisbandommune;
+    private Button btnDisbandCommune;
     private long communeId = -1;
     private int currRoleId;
     private ArrayList<Member> members;
@@ -137,8 +137,8 @@ public class CommuneInfoActivity extends BaseActivity implements View.OnClickLis
         findViewById(R.id.btn_exit_commune).setOnClickListener(this);
         btnChangeBoss = (Button) findViewById(R.id.btn_change_boss);
         btnChangeBoss.setOnClickListener(this);
-        btnDisbandommune = (Button) findViewById(R.id.btn_disband_commune);
-        btnDisbandommune.setOnClickListener(this);
+        btnDisbandCommune = (Button) findViewById(R.id.btn_disband_commune);
+        btnDisbandCommune.setOnClickListener(this);
         btnExitCommune = (Button) findViewById(R.id.btn_exit_commune);
         btnExitCommune.setOnClickListener(this);
         cbIgnoreDisturb = (CheckBox) findViewById(R.id.cb_ignore_disturb);
@@ -287,11 +287,11 @@ public class CommuneInfoActivity extends BaseActivity implements View.OnClickLis
             if (currRoleId == 1) {
                 btnChangeBoss.setVisibility(View.VISIBLE);
                 btnExitCommune.setVisibility(View.GONE);
-                btnDisbandommune.setVisibility(View.VISIBLE);
+                btnDisbandCommune.setVisibility(View.VISIBLE);
             } else {
                 btnChangeBoss.setVisibility(View.GONE);
                 btnExitCommune.setVisibility(View.VISIBLE);
-                btnDisbandommune.setVisibility(View.GONE);
+                btnDisbandCommune.setVisibility(View.GONE);
             }
             break;
         }
