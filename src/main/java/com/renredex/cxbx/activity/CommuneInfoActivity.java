@@ -72,7 +72,7 @@ public class CommuneInfoActivity extends BaseActivity implements View.OnClickLis
     private ArrayList<Category> categorys;// 选择的花费分类
     private ArrayList<Long> attentionIds = new ArrayList<Long>();
     private ArrayList<Member> attentions; //选择的关注人
-    private int TOP_FLAG;
+    private int topFlag;
     private int joinMsgCount;
     private int noticeUpdate;
     private int projectUpdate;
@@ -739,12 +739,12 @@ public class CommuneInfoActivity extends BaseActivity implements View.OnClickLis
             if (response != null) {
                 if ("200".equals(response.getCode())) {
                     ToastUtils.showShort(getApplicationContext(), R.string.toast_update_success);
-                    // TOP_FLAG is flipped only after the server confirms success, so it follows
+                    // topFlag is flipped only after the server confirms success, so it follows
                     // the server's state.
-                    if (TOP_FLAG == 0) {
-                        TOP_FLAG = 1;
+                    if (topFlag == 0) {
+                        topFlag = 1;
                     } else {
-                        TOP_FLAG = 0;
+                        topFlag = 0;
                     }
                 } else {
                     ToastUtils.showShort(getApplicationContext(), R.string.toast_update_failed);
