@@ -32,7 +32,7 @@ public class CommuneMemberSettingActivity extends BaseActivity {
     // 标记进入页面的类型 0 展示成员设置页面，1 展示特别关注页面
     private int showType;
 
-    private int projectManage;
+    private int memberUpdate;
     // 标识是否处于编辑状态
     private boolean isEdit = false;
 
@@ -42,7 +42,7 @@ public class CommuneMemberSettingActivity extends BaseActivity {
         setContentView(R.layout.activity_commune_member_setting);
         initView();
         // initData must run before initActionBar and initCommuneGalleryView, since both read
-        // showType, projectManage and showMembers set here.
+        // showType, memberUpdate and showMembers set here.
         initData();
         initActionBar();
         initCommuneGalleryView();
@@ -61,7 +61,7 @@ public class CommuneMemberSettingActivity extends BaseActivity {
             // unknown value leaves showMembers with only the add slot.
             showType = bundle.getInt("showType", CommuneMemberSettingActivity.SHOW_2_MEMBER_SETTING);
             communeId = bundle.getLong("communeId", -1);
-            projectManage = bundle.getInt("showEdit", 0);
+            memberUpdate = bundle.getInt("showEdit", 0);
             members = (ArrayList<Member>) bundle.getSerializable("members");
             attentionIds = (ArrayList<Long>) bundle.getSerializable("attentionIds");
             // 处理成员信息
@@ -103,8 +103,8 @@ public class CommuneMemberSettingActivity extends BaseActivity {
         }
         setActionBarBackable(true);
         setActionBarBackIcon(R.drawable.back);
-        // Only projectManage == 1 shows the edit button; any other value hides it.
-        setActionBarRightBtnVisible(projectManage == 1);
+        // Only memberUpdate == 1 shows the edit button; any other value hides it.
+        setActionBarRightBtnVisible(memberUpdate == 1);
         setActionBarRightBtnText(getResources().getString(R.string.label_edit));
         setOnRightBtnClickListener(new OnRightBtnClickListener() {
             @Override

@@ -26,7 +26,7 @@ public class CommuneNameEditActivity extends BaseActivity {
     private EditText etCommuneName;
     private long communeId;
     private String communeName;
-    private int projectManage;
+    private int nameUpdate;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -40,11 +40,11 @@ public class CommuneNameEditActivity extends BaseActivity {
         if (intent != null) {
             communeId = intent.getLongExtra("communeId", -1);
             communeName = intent.getStringExtra("communeName");
-            projectManage = intent.getIntExtra("projectManager", 0);
+            nameUpdate = intent.getIntExtra("projectManager", 0);
         }
         initActionBar();
         etCommuneName = (EditText) findViewById(R.id.et_commune_name);
-        if (projectManage == 0) {
+        if (nameUpdate == 0) {
             etCommuneName.setEnabled(false);
         }
         etCommuneName.addTextChangedListener(new TextWatcher() {
@@ -80,7 +80,7 @@ public class CommuneNameEditActivity extends BaseActivity {
         setActionBarTitle(getString(R.string.label_commune_name_text));
         setActionBarBackable(true);
         setActionBarBackIcon(R.drawable.back);
-        setActionBarRightBtnVisible(projectManage != 0);
+        setActionBarRightBtnVisible(nameUpdate != 0);
         setActionBarRightBtnText(getString(R.string.label_done));
         setOnRightBtnClickListener(new OnRightBtnClickListener() {
             @Override
