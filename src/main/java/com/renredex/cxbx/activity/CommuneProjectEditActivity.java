@@ -206,12 +206,12 @@ public class CommuneProjectEditActivity extends BaseActivity {
 	 * used.
 	 */
 	public class UpdateProjectTask extends AsyncTask<Void, Void, ApiResponse<Project>> {
-		private int categoryId;
+		private int projectId;
 		private String newProjectName;
 		private CommuneService mCommuneService;
 
-		public UpdateProjectTask(int categoryId, String newProjectName) {
-			this.categoryId = categoryId;
+		public UpdateProjectTask(int projectId, String newProjectName) {
+			this.projectId = projectId;
 			this.newProjectName = newProjectName;
 		}
 
@@ -220,7 +220,7 @@ public class CommuneProjectEditActivity extends BaseActivity {
 			if (mCommuneService == null) {
 				mCommuneService = new CommuneService();
 			}
-			return mCommuneService.updateProject(categoryId, newProjectName, "");
+			return mCommuneService.updateProject(projectId, newProjectName, "");
 		}
 
 		@Override
@@ -235,7 +235,7 @@ public class CommuneProjectEditActivity extends BaseActivity {
 					setResult(Activity.RESULT_OK, i);
 					finish();
 				} else if ("401".equals(response.getCode())) {
-					new RefreshTokenTask(new OnTokenTimeOutListener(CommuneProjectEditActivity.this,new UpdateProjectTask(categoryId, newProjectName)),CommuneProjectEditActivity.this).execute();
+					new RefreshTokenTask(new OnTokenTimeOutListener(CommuneProjectEditActivity.this,new UpdateProjectTask(projectId, newProjectName)),CommuneProjectEditActivity.this).execute();
 				}else {
 					ToastUtils.showShort(getApplicationContext(), R.string.toast_update_failed);
 				}
