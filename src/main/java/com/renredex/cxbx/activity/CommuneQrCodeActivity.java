@@ -147,8 +147,8 @@ public class CommuneQrCodeActivity extends BaseActivity implements View.OnClickL
     @SuppressWarnings("static-access")
     public Bitmap create2DCode(String str) throws WriterException {
         // 生成二维矩阵,编码时指定大小,不要生成了图片以后再进行缩放,这样会模糊导致识别失败
-        int size150 = ActivityUtils.dip2px(getApplicationContext(), 300);
-        BitMatrix matrix = new MultiFormatWriter().encode(str, BarcodeFormat.QR_CODE, size150, size150);
+        int size = ActivityUtils.dip2px(getApplicationContext(), 300);
+        BitMatrix matrix = new MultiFormatWriter().encode(str, BarcodeFormat.QR_CODE, size, size);
         int width = matrix.getWidth();
         int height = matrix.getHeight();
         // 二维矩阵转为一维像素数组,也就是一直横着排了
