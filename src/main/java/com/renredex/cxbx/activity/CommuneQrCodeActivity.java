@@ -181,13 +181,13 @@ public class CommuneQrCodeActivity extends BaseActivity implements View.OnClickL
 		}
 	}
 	
-	private void shareQRCode(String plantform) {
+	private void shareQRCode(String platform) {
 		tvShareOne.setText(R.string.label_scan_join_him);
 		tvShareTwo.setText(R.string.label_bx_become_funny);
 		// The view is captured after the share wording is set, so the shared image carries those
 		// lines. The on-screen wording is then restored straight after the share call.
 		ShareUtils.convertViewToBitmap(llShareView);
-		ShareUtils.shareToPlatform(this, plantform);
+		ShareUtils.shareToPlatform(this, platform);
 		tvShareOne.setText(R.string.label_you_are_so_smart);
 		tvShareTwo.setText(R.string.label_scan_qr_code);
 	}
