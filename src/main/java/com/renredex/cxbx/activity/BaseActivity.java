@@ -314,10 +314,10 @@ public class BaseActivity extends FragmentActivity {
 	
 	/**
 	 * 设置标题栏背景颜色
-	 * @param ColorInt
+	 * @param color
 	 */
-	public void setActionBarBackgroundColor(int ColorInt) {
-		rl_titlebar.setBackgroundColor(ColorInt);
+	public void setActionBarBackgroundColor(int color) {
+		rl_titlebar.setBackgroundColor(color);
 	}
 
 	@Override
