@@ -17,7 +17,6 @@ import android.widget.AbsListView.OnScrollListener;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
-import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -344,7 +343,7 @@ public class CommuneDetailActivity extends BaseActivity implements OnClickListen
 				pageIndex = 1;
 				tvNullExpense.setVisibility(View.GONE);
 				lvCommuneExp.setRefreshing();
-				((ListView) lvCommuneExp.getRefreshableView()).setSelection(0);
+				lvCommuneExp.getRefreshableView().setSelection(0);
 				new GetCommuneExpList(pageIndex, communeId, true).execute();
 			}
 		});
