@@ -358,9 +358,9 @@ public class AddPayOutActivity extends BaseActivity implements OnClickListener {
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 				if (communeAdapter != null) {
-					ExpenseMetaInfo info = (ExpenseMetaInfo) communeAdapter.getItem(position);
+					ExpenseMetaInfo info = communeAdapter.getItem(position);
 					currentCommuneId = info.getId();
-					new getReceiverTask(currentCommuneId).execute();
+					new GetReceiverTask(currentCommuneId).execute();
 					
 					ArrayList<Project> projects = info.getProjects();
 					if (projectAdapter != null) {
@@ -535,7 +535,7 @@ public class AddPayOutActivity extends BaseActivity implements OnClickListener {
 			}
 			ImageUtils.loadImage(invoiceImageView, path);
 		}
-		caCheId = expense.getCacheId();
+		expenseCacheId = expense.getCacheId();
 		// When returning from invoice editing, the edited list replaces the invoices loaded from
 		// the expense. An empty list shows the camera placeholder again.
 		if (isEditInvoice) {
@@ -590,7 +590,7 @@ public class AddPayOutActivity extends BaseActivity implements OnClickListener {
 	private LinearLayout llRoot;
 	private String[] invoiceStrs;
 	private ArrayList<String> invoicePath = new ArrayList<String>();
-	private int caCheId;
+	private int expenseCacheId;
 	private ArrayList<String> editInvoice;
 	private boolean isEditInvoice;
 	private int currentCommuneId;
@@ -846,7 +846,7 @@ public class AddPayOutActivity extends BaseActivity implements OnClickListener {
 				if (payouts != null && payouts.size() > 0) {
 					for (int i = 0; i < payouts.size(); i++) {
 						int currentCacheId = payouts.get(i).getCacheId();
-						if (caCheId == currentCacheId) {
+						if (expenseCacheId == currentCacheId) {
 							payout.setCacheId(currentCacheId);
 							payouts.remove(i);
 							break;
@@ -930,7 +930,7 @@ public class AddPayOutActivity extends BaseActivity implements OnClickListener {
 		// (2, 3, 15, 17). The second switch below dispatches on requestCode for the camera, voice
 		// and gallery, which return RESULT_OK.
 		switch (resultCode) {
-		case 0:
+		case RESULT_CANCELED:
 			// Result code 0 is RESULT_CANCELED. When it comes back from the invoice editor
 			// (request 15), it is taken to mean that every invoice was removed.
 			if (15 == requestCode) {
@@ -1136,8 +1136,8 @@ public class AddPayOutActivity extends BaseActivity implements OnClickListener {
 
 	private void openGallery() {
 		Intent intentImage = new Intent(this, ChoiceInvoiceGroupActivity.class);
-		for (String abc : invoicePath) {
-			Log.i("gbb", "------------------invoicePath=" + abc);
+		for (String path : invoicePath) {
+			Log.i("gbb", "------------------invoicePath=" + path);
 		}
 		// Passes the current invoices so the picker can show them as already chosen.
 		intentImage.putStringArrayListExtra("invoiceslist.choice", invoicePath);
@@ -1214,11 +1214,11 @@ public class AddPayOutActivity extends BaseActivity implements OnClickListener {
 	private ArrayList<Member> currentMembers;
 	private ArrayList<Supplier> suppliers;
 
-	private class getReceiverTask extends AsyncTask<Void, Void, ApiListResponse<Receiver>> {
+	private class GetReceiverTask extends AsyncTask<Void, Void, ApiListResponse<Receiver>> {
 		private long communeId;
 		private UserService mUserService;
 
-		public getReceiverTask(long communeId) {
+		public GetReceiverTask(long communeId) {
 			this.communeId = communeId;
 		}
 
@@ -1249,7 +1249,7 @@ public class AddPayOutActivity extends BaseActivity implements OnClickListener {
 				} else if ("401".equals(response.getCode())) {
 					// A 401 means the token expired: the token is refreshed, and then the same
 					// request is run again through a new task.
-					new RefreshTokenTask(new OnTokenTimeOutListener(AddPayOutActivity.this, new getReceiverTask(communeId)), AddPayOutActivity.this).execute();
+					new RefreshTokenTask(new OnTokenTimeOutListener(AddPayOutActivity.this, new GetReceiverTask(communeId)), AddPayOutActivity.this).execute();
 				}
 			} else {
 				ToastUtils.showShort(getApplicationContext(), R.string.toast_server_error);

@@ -140,7 +140,7 @@ public class ChangeBossActivity extends BaseActivity {
 			if (members != null) {
 				// Sorting members by role id first also fixes the order shown, since showMembers
 				// is filled from this sorted list.
-				softMember(members);
+				sortMembers(members);
 				showMembers.clear();
 				if (showType == SHOW_2_CHANGE_BOSS) {
 					for (Member member : members) {
@@ -155,19 +155,19 @@ public class ChangeBossActivity extends BaseActivity {
 					// the list stays empty.
 					int userId = ChengXieApp.mSharedPreferences.getInt("userId", -1);
 					for (Member member : members) {
-						boolean b = false;
+						boolean followed = false;
 						int attentionSize = attentionIds.size();
 						// Selection is preset from the ids already followed, so the done button
 						// sends the full new set.
 						for (int i = 0; i < attentionSize; i++) {
 							long id = attentionIds.get(i);
 							if (id == member.getId()) {
-								b = true;
+								followed = true;
 								member.setSelected(true);
 								break;
 							}
 						}
-						if (!b) {
+						if (!followed) {
 							member.setSelected(false);
 						}
 						if (userId != -1) {// 筛选掉自己的
@@ -228,21 +228,21 @@ public class ChangeBossActivity extends BaseActivity {
 	/**
 	 * 根据角色ID把成员排序
 	 */
-	private void softMember(ArrayList<Member> members) {
+	private void sortMembers(ArrayList<Member> members) {
 		// Ascending by role id, so role 1 comes first; equal roles give 0 and keep their order
 		// because the sort is stable.
 		Collections.sort(members, new Comparator<Member>() {
 			@Override
 			public int compare(Member c1, Member c2) {
-				int roleId = 0;
+				int result = 0;
 				if (c1.getRoleId() > c2.getRoleId()) {
-					roleId = 1;
+					result = 1;
 				} else if (c1.getRoleId() == c2.getRoleId()) {
-					roleId = 0;
+					result = 0;
 				} else if (c1.getRoleId() < c2.getRoleId()) {
-					roleId = -1;
+					result = -1;
 				}
-				return roleId;
+				return result;
 			}
 		});
 	}

@@ -127,7 +127,7 @@ public class CommuneApplyMessageActivity extends BaseActivity {
 			// The natural sort is overridden right away by the id-descending sort, so only its
 			// effect on ties between equal ids can remain.
 			Collections.sort(mData);
-			softJoinRequestById(mData);//排序
+			sortJoinRequestById(mData);//排序
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -174,7 +174,7 @@ public class CommuneApplyMessageActivity extends BaseActivity {
 	}
 	
 	//排序  id 大在上面
-	private void softJoinRequestById(List<JoinRequest> joinRequests){
+	private void sortJoinRequestById(List<JoinRequest> joinRequests){
 		Collections.sort(joinRequests,new Comparator<JoinRequest>(){
 
 			@Override
@@ -257,10 +257,10 @@ public class CommuneApplyMessageActivity extends BaseActivity {
 		 * Holds the id passed by onApproveClick and is matched against JoinRequest.getId when
 		 * updating the local status.
 		 */
-		private long userId;
+		private long joinId;
 
-		public ApproveJoinTask(long userId) {
-			this.userId = userId;
+		public ApproveJoinTask(long joinId) {
+			this.joinId = joinId;
 		}
 
 		@Override
@@ -269,7 +269,7 @@ public class CommuneApplyMessageActivity extends BaseActivity {
 				mCommuneService = new CommuneService();
 			}
 			return mCommuneService
-					.approveJoin(userId);
+					.approveJoin(joinId);
 		}
 
 		@Override
@@ -279,7 +279,7 @@ public class CommuneApplyMessageActivity extends BaseActivity {
 				// then the list is fetched again from the server.
 				if ("200".equals(response.getCode())) {
 					for(int i = 0;i<joinRequests.size();i++){
-						if(joinRequests.get(i).getId() == userId){
+						if(joinRequests.get(i).getId() == joinId){
 							joinRequests.get(i).setStatus(1);
 							joinRequests.get(i).setCommuneAdmin(ChengXieApp.userInfo.getId());
 						}
@@ -288,7 +288,7 @@ public class CommuneApplyMessageActivity extends BaseActivity {
 				} else if ("401".equals(response.getCode())) {
 					new RefreshTokenTask(new OnTokenTimeOutListener(
 							CommuneApplyMessageActivity.this,
-							new ApproveJoinTask(userId)),
+							new ApproveJoinTask(joinId)),
 							CommuneApplyMessageActivity.this).execute();
 				} else {
 					ToastUtils.showShort(getApplicationContext(),
@@ -416,11 +416,11 @@ public class CommuneApplyMessageActivity extends BaseActivity {
 
 	}
 	private List<JoinRequest> getJoinRequestFromSqlite() {
-		List<JoinRequest> JoinRequestNew = null;
+		List<JoinRequest> cachedJoinRequests = null;
 		try {
 			// Creating the table first lets the first run query an empty table instead of failing.
 			ChengXieApp.dbUtils.createTableIfNotExist(JoinRequest.class);
-			JoinRequestNew = ChengXieApp.dbUtils
+			cachedJoinRequests = ChengXieApp.dbUtils
 					.findAll(Selector
 							.from(JoinRequest.class)
 							.where("belongTo", "=", belongTo)
@@ -429,7 +429,7 @@ public class CommuneApplyMessageActivity extends BaseActivity {
 			e.printStackTrace();
 		}
 		// Returns null when the query throws; callers check for null.
-		return JoinRequestNew;
+		return cachedJoinRequests;
 	}
 	private void deleteJoinRequestFromSqlite(JoinRequest joinRequest) {
 		if (joinRequest != null) {

@@ -64,7 +64,7 @@ public class CommuneInfoActivity extends BaseActivity implements View.OnClickLis
     private ImageView ivDismiss;
     private CheckBox cbIgnoreDisturb;
     private int msgNotifyMode = 0;
-    private Button btnDisbandommune;
+    private Button btnDisbandCommune;
     private long communeId = -1;
     private int currRoleId;
     private ArrayList<Member> members;
@@ -72,7 +72,7 @@ public class CommuneInfoActivity extends BaseActivity implements View.OnClickLis
     private ArrayList<Category> categorys;// 选择的花费分类
     private ArrayList<Long> attentionIds = new ArrayList<Long>();
     private ArrayList<Member> attentions; //选择的关注人
-    private int TOP_FLAG;
+    private int topFlag;
     private int joinMsgCount;
     private int noticeUpdate;
     private int projectUpdate;
@@ -137,8 +137,8 @@ public class CommuneInfoActivity extends BaseActivity implements View.OnClickLis
         findViewById(R.id.btn_exit_commune).setOnClickListener(this);
         btnChangeBoss = (Button) findViewById(R.id.btn_change_boss);
         btnChangeBoss.setOnClickListener(this);
-        btnDisbandommune = (Button) findViewById(R.id.btn_disband_commune);
-        btnDisbandommune.setOnClickListener(this);
+        btnDisbandCommune = (Button) findViewById(R.id.btn_disband_commune);
+        btnDisbandCommune.setOnClickListener(this);
         btnExitCommune = (Button) findViewById(R.id.btn_exit_commune);
         btnExitCommune.setOnClickListener(this);
         cbIgnoreDisturb = (CheckBox) findViewById(R.id.cb_ignore_disturb);
@@ -287,11 +287,11 @@ public class CommuneInfoActivity extends BaseActivity implements View.OnClickLis
             if (currRoleId == 1) {
                 btnChangeBoss.setVisibility(View.VISIBLE);
                 btnExitCommune.setVisibility(View.GONE);
-                btnDisbandommune.setVisibility(View.VISIBLE);
+                btnDisbandCommune.setVisibility(View.VISIBLE);
             } else {
                 btnChangeBoss.setVisibility(View.GONE);
                 btnExitCommune.setVisibility(View.VISIBLE);
-                btnDisbandommune.setVisibility(View.GONE);
+                btnDisbandCommune.setVisibility(View.GONE);
             }
             break;
         }
@@ -739,12 +739,12 @@ public class CommuneInfoActivity extends BaseActivity implements View.OnClickLis
             if (response != null) {
                 if ("200".equals(response.getCode())) {
                     ToastUtils.showShort(getApplicationContext(), R.string.toast_update_success);
-                    // TOP_FLAG is flipped only after the server confirms success, so it follows
+                    // topFlag is flipped only after the server confirms success, so it follows
                     // the server's state.
-                    if (TOP_FLAG == 0) {
-                        TOP_FLAG = 1;
+                    if (topFlag == 0) {
+                        topFlag = 1;
                     } else {
-                        TOP_FLAG = 0;
+                        topFlag = 0;
                     }
                 } else {
                     ToastUtils.showShort(getApplicationContext(), R.string.toast_update_failed);

@@ -26,7 +26,7 @@ public class CommuneNameEditActivity extends BaseActivity {
     private EditText etCommuneName;
     private long communeId;
     private String communeName;
-    private int projectManage;
+    private int nameUpdate;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -40,11 +40,11 @@ public class CommuneNameEditActivity extends BaseActivity {
         if (intent != null) {
             communeId = intent.getLongExtra("communeId", -1);
             communeName = intent.getStringExtra("communeName");
-            projectManage = intent.getIntExtra("projectManager", 0);
+            nameUpdate = intent.getIntExtra("projectManager", 0);
         }
         initActionBar();
         etCommuneName = (EditText) findViewById(R.id.et_commune_name);
-        if (projectManage == 0) {
+        if (nameUpdate == 0) {
             etCommuneName.setEnabled(false);
         }
         etCommuneName.addTextChangedListener(new TextWatcher() {
@@ -52,8 +52,7 @@ public class CommuneNameEditActivity extends BaseActivity {
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // When the length check fails the text is cut to 20 characters; setText fires this
                 // watcher again, which then passes the check and stops.
-                boolean bl = StringUtils.isValidLength(CommuneNameEditActivity.this, s.toString(), R.string.label_commune_name_cant_more_than_20, 3);
-                if (!bl) {
+                if (!StringUtils.isValidLength(CommuneNameEditActivity.this, s.toString(), R.string.label_commune_name_cant_more_than_20, 3)) {
                     // substring(0, 20) throws if a failed check ever happens with fewer than 20
                     // characters, so the limit checked by isValidLength must match 20.
                     String subStr = etCommuneName.getText().toString().substring(0, 20);
@@ -81,7 +80,7 @@ public class CommuneNameEditActivity extends BaseActivity {
         setActionBarTitle(getString(R.string.label_commune_name_text));
         setActionBarBackable(true);
         setActionBarBackIcon(R.drawable.back);
-        setActionBarRightBtnVisible(projectManage != 0);
+        setActionBarRightBtnVisible(nameUpdate != 0);
         setActionBarRightBtnText(getString(R.string.label_done));
         setOnRightBtnClickListener(new OnRightBtnClickListener() {
             @Override
