@@ -89,7 +89,7 @@ public class PermissionSettingSelectActivity extends BaseActivity{
             if (members != null) {
                 // Sorts the list in place by ascending role id, which also reorders the caller's
                 // list passed through the intent.
-                softMember(members);
+                sortMembers(members);
                 showMembers.clear();
                 for (Member member : members) {
                     // Only role 5 members can be picked, so existing admins and the boss are left
@@ -133,7 +133,7 @@ public class PermissionSettingSelectActivity extends BaseActivity{
      * Sorts members by role id, ascending; equal roles compare as 0, so the stable sort keeps
      * their original order.
      */
-    private void softMember(ArrayList<Member> members){
+    private void sortMembers(ArrayList<Member> members){
         Collections.sort(members, new Comparator<Member>(){
             @Override
             public int compare(Member c1, Member c2) {

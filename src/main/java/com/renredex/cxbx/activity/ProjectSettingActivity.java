@@ -320,13 +320,13 @@ public class ProjectSettingActivity extends BaseActivity {
 			AsyncTask<String, Boolean, ApiResponse<Project>> {
 
 		private CommuneService mCommuneService;
-		private int categoryId;
+		private int projectId;
 		private String newProjectName;
 		private String oldProjectName;
 
-		public UpdateProjectTask(int categoryId, String newProjectName,
+		public UpdateProjectTask(int projectId, String newProjectName,
 				String oldProjectName) {
-			this.categoryId = categoryId;
+			this.projectId = projectId;
 			this.newProjectName = newProjectName;
 			this.oldProjectName = oldProjectName;
 		}
@@ -336,7 +336,7 @@ public class ProjectSettingActivity extends BaseActivity {
 			if (mCommuneService == null) {
 				mCommuneService = new CommuneService();
 			}
-			return mCommuneService.updateProject(categoryId, newProjectName, "");
+			return mCommuneService.updateProject(projectId, newProjectName, "");
 		}
 
 		@Override
@@ -345,7 +345,7 @@ public class ProjectSettingActivity extends BaseActivity {
 				if ("200".equals(response.getCode())) {
 					for (int i = 0; i < mProjects.size(); i++) {
 						// Rows are matched by old name ignoring case, so every project with that
-						// name is renamed, not only the one with categoryId.
+						// name is renamed, not only the one with projectId.
 						if (mProjects.get(i).getName().equalsIgnoreCase(oldProjectName)) {
 							mProjects.get(i).setName(newProjectName);
 						}
