@@ -345,7 +345,8 @@ public class ExpenseDetailTest {
         // meanwhile left the commune on another phone
         AppHarness.call("POST", "/commune/quit", me.getToken(), AppHarness.body("communeId", communeId));
         Spinner months = (Spinner) stats.findViewById(R.id.sp_month);
-        months.setSelection((months.getSelectedItemPosition() + 11) % 12);
+        // the two-argument form selects once; Robolectric's setSelection(int) also calls the listener itself
+        months.setSelection((months.getSelectedItemPosition() + 11) % 12, false);
         AppHarness.idleUntil(() -> "你不是该公社成员".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
